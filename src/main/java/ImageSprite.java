@@ -1,0 +1,122 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// a drawable that draws an image at an anchored position
+public final class ImageSprite extends Drawable {
+
+    // the image this sprite draws
+    Image image;
+    // horizontal position
+    public int offsetX;
+    // vertical position
+    public int offsetY;
+    // horizontal anchor: 0 left, 1 center, 2 right
+    public int kind;
+    // vertical anchor: 0 top, 1 center, 2 bottom
+    public int variant;
+
+    // method to create an empty image sprite
+    public ImageSprite() {
+    }
+
+    // method to create a new sprite from the given parameters
+    private ImageSprite(Image animation, int offset1, int offset2, int spriteType, int animationState) {
+        // Called only by copy.
+        image = animation;
+        offsetX = offset1;
+        offsetY = offset2;
+        kind = spriteType;
+        variant = animationState;
+    }
+
+    // method to set the sprite from the given parameters
+    public final void setFrame(Image animation, int offset1, int offset2, int spriteType, int animationState) {
+        image = animation;
+        offsetX = offset1;
+        offsetY = offset2;
+        kind = spriteType;
+        variant = animationState;
+    }
+
+    /**
+     * image must be set first. The empty constructor leaves it null.
+     */
+    public final int getWidth() {
+        return image.getWidth();
+    }
+
+    // method to display the image with the chosen anchor
+    public final void draw(Graphics g, GameCanvas canvas) {
+        // kind picks the Graphics anchor LEFT (4), HCENTER (1) or RIGHT (8), and variant picks TOP
+        // (16), VCENTER (2) or BOTTOM (32). (offsetX, offsetY) is where that anchor point lands. A
+        // kind or variant outside 0 to 2 draws nothing.
+        switch (kind) {
+        // left anchored
+        case 0:
+            switch (variant) {
+            default:
+                break;
+
+            case 0:
+                g.drawImage(image, offsetX, offsetY, 16 | 4);
+                break;
+
+            case 1:
+                g.drawImage(image, offsetX, offsetY, 2 | 4);
+                break;
+
+            case 2:
+                g.drawImage(image, offsetX, offsetY, 32 | 4);
+                break;
+            }
+            break;
+
+        // horizontally centered
+        case 1:
+            switch (variant) {
+            default:
+                break;
+
+            case 0:
+                g.drawImage(image, offsetX, offsetY, 16 | 1);
+                break;
+
+            case 1:
+                g.drawImage(image, offsetX, offsetY, 2 | 1);
+                break;
+
+            case 2:
+                g.drawImage(image, offsetX, offsetY, 32 | 1);
+                break;
+            }
+            break;
+
+        // right anchored
+        case 2:
+            switch (variant) {
+            default:
+                break;
+
+            case 0:
+                g.drawImage(image, offsetX, offsetY, 16 | 8);
+                break;
+
+            case 1:
+                g.drawImage(image, offsetX, offsetY, 2 | 8);
+                break;
+
+            case 2:
+                g.drawImage(image, offsetX, offsetY, 32 | 8);
+                break;
+            }
+            break;
+        }
+    }
+
+    // method to return a copy of the current sprite
+    public final Drawable copy() {
+        // The copy shares the same Image object. Its position and anchor fields are separate, so
+        // later setFrame calls here leave the copy unchanged.
+        return new ImageSprite(image, offsetX, offsetY, kind, variant);
+    }
+}
