@@ -55,7 +55,7 @@ final class DirectionalMover extends Actor {
 	 * Sets the type and mask values of this actor.
 	 */
 	public final void applyTypeFlags() {
-		typeFlags = 16;
+		tileFlags = 16;
 		blockMask = 0;
 		stopMask = 0;
 	}
@@ -115,13 +115,13 @@ final class DirectionalMover extends Actor {
 					for (int r = row - 1; r > game.jack.row; r--) {
 						// Any of the 0x39 flag bits on a cell strictly between the mover and Jack
 						// blocks the line.
-						if ((game.board.tileFlagsAt(col, r) & 0x39) != 0)
+						if ((game.board.getFlag(col, r) & 0x39) != 0)
 							return;
 					}
 					// Actors in between also block, except type 11 or 12 in state 1 whose column
 					// has just changed.
 					for (int r = row - 1; r > game.jack.row; r--) {
-						other = game.board.actorAt(col, r);
+						other = game.board.getEntity(col, r);
 						if (other != null) {
 							if ((other.type != 11)
 								&& (other.type != 12))
@@ -144,12 +144,12 @@ final class DirectionalMover extends Actor {
 			case 1:
 				if (col < game.jack.col && game.jack.row == row) {
 					for (int c = col + 1; c < game.jack.col; c++) {
-						if ((game.board.tileFlagsAt(c, row) & 0x39) != 0)
+						if ((game.board.getFlag(c, row) & 0x39) != 0)
 							return;
 					}
 					// For horizontal lines, a passing actor must have changed row instead.
 					for (int c = col + 1; c < game.jack.col; c++) {
-						other = game.board.actorAt(c, row);
+						other = game.board.getEntity(c, row);
 						if (other != null) {
 							if ((other.type != 11)
 								&& (other.type != 12))
@@ -171,11 +171,11 @@ final class DirectionalMover extends Actor {
 			case 2:
 				if (row < game.jack.row && game.jack.col == col) {
 					for (int r = row + 1; r < game.jack.row; r++) {
-						if ((game.board.tileFlagsAt(col, r) & 0x39) != 0)
+						if ((game.board.getFlag(col, r) & 0x39) != 0)
 							return;
 					}
 					for (int r = row + 1; r < game.jack.row; r++) {
-						other = game.board.actorAt(col, r);
+						other = game.board.getEntity(col, r);
 						if (other != null) {
 							if ((other.type != 11)
 								&& (other.type != 12))
@@ -197,11 +197,11 @@ final class DirectionalMover extends Actor {
 			case 3:
 				if (game.jack.col < col && game.jack.row == row) {
 					for (int c = col - 1; c > game.jack.col; c--) {
-						if ((game.board.tileFlagsAt(c, row) & 0x39) != 0)
+						if ((game.board.getFlag(c, row) & 0x39) != 0)
 							return;
 					}
 					for (int c = col - 1; c > game.jack.col; c--) {
-						other = game.board.actorAt(c, row);
+						other = game.board.getEntity(c, row);
 						if (other != null) {
 							if ((other.type != 11)
 								&& (other.type != 12))
@@ -262,7 +262,7 @@ final class DirectionalMover extends Actor {
 					// Every tick marks the whole line from the mover's cell to the edge: row 0,
 					// column 10, row 15 or column 0.
 					for (r = row; r >= 0; r--) {
-						game.board.markCell(c, r);
+						game.board.reveal(c, r);
 					}
 					break;
 				case 1:
@@ -276,7 +276,7 @@ final class DirectionalMover extends Actor {
 					c = col;
 					r = row;
 					for (; c < 11; c++) {
-						game.board.markCell(c, r);
+						game.board.reveal(c, r);
 					}
 					break;
 				case 2:
@@ -290,7 +290,7 @@ final class DirectionalMover extends Actor {
 					}
 					c = col;
 					for (r = row; r < 16; r++) {
-						game.board.markCell(c, r);
+						game.board.reveal(c, r);
 					}
 					break;
 				case 3:
@@ -305,7 +305,7 @@ final class DirectionalMover extends Actor {
 					c = col;
 					r = row;
 					for (; c >= 0; c--) {
-						game.board.markCell(c, r);
+						game.board.reveal(c, r);
 					}
 					break;
 			}

@@ -118,7 +118,7 @@ final class GameBoard {
         canvas.saveProgress();
         canvas.releaseMusic();
         // Check to see if we're starting the game or not
-        if (canvas.progress.stage == 0) {
+        if (canvas.progress.nextScreen == 0) {
             // starting the game, play "Background 1"
             canvas.loadMusic();
             // Stage 0 always uses track 1. With lastPick 0, the next level picks track 2 or 3.
@@ -611,7 +611,7 @@ final class GameBoard {
         } else {
             canScrollDown = false;
         }
-        canvas.progress.save();
+        canvas.saveProgress();
         textShown = true;
     }
 
@@ -817,8 +817,8 @@ final class GameBoard {
                 showingIntro = false;
                 textShown = false;
                 // set the menu prompts to use
-                canvas.progress.screen = "play";
-                canvas.progress.kind = "example";
+                canvas.progress.leftLabel = "play";
+                canvas.progress.rightLabel = "example";
             } else {
                 showingIntro = true;
             }

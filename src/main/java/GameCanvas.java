@@ -4,6 +4,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -84,7 +85,10 @@ public final class GameCanvas extends Canvas
 
 	public Image textLargeImage;
 
-	public Image softKeysImage;
+	public Image softKeyImage;
+
+	/* the default font, whose height the hint screen reads */
+	public Font font=Font.getDefaultFont ();
 	
 	public boolean musicLoaded=false;
 	boolean pausePending=false;
@@ -934,7 +938,7 @@ public final class GameCanvas extends Canvas
 			logoImage=Image.createImage ("/mDisneyLogo.png");
 			textImage=Image.createImage ("/text.png");
 			textLargeImage=Image.createImage ("/textLarge.png");
-			softKeysImage=Image.createImage ("/softKeys.png");
+			softKeyImage=Image.createImage ("/softKeys.png");
 
 			try
 			{
@@ -969,7 +973,7 @@ public final class GameCanvas extends Canvas
 		pendingImage=null;
 		menuBottomImage=null;
 		levelSelectImage=null;
-		softKeysImage=null;
+		softKeyImage=null;
 		tileSet16=null;
 		tileSet32=null;
 		textImage=null;

@@ -140,6 +140,7 @@ public final class MenuScreen
 			//	up arrow
 			if (selection < 0)
 			{
+				tile.frame = 196;
 				tile.posX = model.screenWidth - model.tileSize;
 				tile.posY = 0;
 				game.addSprite(tile, 3);
@@ -796,28 +797,28 @@ public final class MenuScreen
 
 					// Four yellow lines trace the edges of the box behind "try again".
 					pen.setColor(255, 255, 0);
-					pen.x1 = rect.x;
-					pen.y1 = rect.y;
-					pen.x2 = pen.x1;
-					pen.y2 = rect.y + rect.height;
+					pen.x = rect.x;
+					pen.y = rect.y;
+					pen.width = pen.x;
+					pen.height = rect.y + rect.height;
 					game.addSprite(pen,3);
 
-					pen.x1 = rect.x;
-					pen.y1 = rect.y;
-					pen.x2 = rect.x + rect.width;
-					pen.y2 = pen.y1;
+					pen.x = rect.x;
+					pen.y = rect.y;
+					pen.width = rect.x + rect.width;
+					pen.height = pen.y;
 					game.addSprite(pen,3);
 
-					pen.x1 = rect.x + rect.width;
-					pen.y1 = rect.y;
-					pen.x2 = rect.x + rect.width;
-					pen.y2 = rect.y + rect.height;
+					pen.x = rect.x + rect.width;
+					pen.y = rect.y;
+					pen.width = rect.x + rect.width;
+					pen.height = rect.y + rect.height;
 					game.addSprite(pen,3);
 
-					pen.x1 = rect.x;
-					pen.y1 = rect.y + rect.height;
-					pen.x2 = rect.x + rect.width;
-					pen.y2 = rect.y + rect.height;
+					pen.x = rect.x;
+					pen.y = rect.y + rect.height;
+					pen.width = rect.x + rect.width;
+					pen.height = rect.y + rect.height;
 					game.addSprite(pen,3);
 					break;
 				}

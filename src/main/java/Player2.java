@@ -42,8 +42,8 @@ final class Player2 extends Actor {
         // Integer division, so an odd step size rounds down (3 becomes 1).
         this.stepSize /= 2;
         this.timer2 = 0;
-        this.view.variant = 1;
-        this.view.kind = 1;
+        this.view.tileSize = 1;
+        this.view.imageSet = 1;
         this.exitReached = false;
 
         return true;
@@ -70,7 +70,7 @@ final class Player2 extends Actor {
 
         }
 
-        this.view.offsetY = this.idleAnim.firstFrame;
+        this.view.frame = this.idleAnim.first;
     }
 
     public final void applyTypeFlags() {
@@ -108,8 +108,8 @@ final class Player2 extends Actor {
                         if (!this.exitReached && this.advance(this.exitAnim)) {
 
                             this.exitReached = true;
-                            // Keep showing the last exit frame, firstFrame + frameCount - 1.
-                            this.view.offsetY = this.exitAnim.firstFrame + this.exitAnim.frameCount - 1;
+                            // Keep showing the last exit frame, first + count - 1.
+                            this.view.frame = this.exitAnim.first + this.exitAnim.count - 1;
                         }
 
                         // Hold for 90 ticks, then go back to idle.
@@ -132,7 +132,7 @@ final class Player2 extends Actor {
                     this.state = 3;
                     this.tileFlags = (char) (tileFlags & -5);
                     this.resetMoveTicks();
-                    this.view.offsetY = this.exitAnim.firstFrame;
+                    this.view.frame = this.exitAnim.first;
                     return;
                 }
 

@@ -57,46 +57,46 @@ final class Player4 extends Actor {
 
 	// Set up all the animations (create sprites)
 	public final void setupAnim() {
-		idleUp.set(0, 4, 4);
-		idleRight.set(4, 4, 4);
-		idleDown.set(8, 4, 4);
-		idleLeft.set(12, 4, 4);
-		attackUp.set(16, 12, 1);
-		attackRight.set(28, 12, 1);
-		attackDown.set(40, 12, 1);
-		attackLeft.set(52, 12, 1);
-		hurtUp.set(64, 6, 4);
-		hurtRight.set(70, 6, 4);
-		hurtDown.set(76, 6, 4);
-		hurtLeft.set(82, 6, 4);
+		idleUp.setFrames(0, 4, 4);
+		idleRight.setFrames(4, 4, 4);
+		idleDown.setFrames(8, 4, 4);
+		idleLeft.setFrames(12, 4, 4);
+		attackUp.setFrames(16, 12, 1);
+		attackRight.setFrames(28, 12, 1);
+		attackDown.setFrames(40, 12, 1);
+		attackLeft.setFrames(52, 12, 1);
+		hurtUp.setFrames(64, 6, 4);
+		hurtRight.setFrames(70, 6, 4);
+		hurtDown.setFrames(76, 6, 4);
+		hurtLeft.setFrames(82, 6, 4);
 		// The walk frames are drawn on sprite, which uses imageSet 1, so these indices do not
 		// clash with the hurt and attack ranges on view's image set 2.
-		walkUp.set(62, 3, 3);
-		walkRight.set(65, 3, 3);
-		walkDown.set(68, 3, 3);
-		walkLeft.set(71, 3, 3);
-		bombFrames.set(88, 6, 3);
-		placeFrames.set(107, 7, 4);
-		kickFrames.set(114, 9, 4);
-		deathFrames.set(127, 10, 4);
+		walkUp.setFrames(62, 3, 3);
+		walkRight.setFrames(65, 3, 3);
+		walkDown.setFrames(68, 3, 3);
+		walkLeft.setFrames(71, 3, 3);
+		bombFrames.setFrames(88, 6, 3);
+		placeFrames.setFrames(107, 7, 4);
+		kickFrames.setFrames(114, 9, 4);
+		deathFrames.setFrames(127, 10, 4);
 		view.frame = idleDown.first;
 	}
 
 	// Move Jack to a new position
 	public final boolean moveTo(int newCol, int newRow) {
 		super.moveTo(newCol, newRow);
-		// Positions are kept in hundredths of a pixel. For example, tileSize 16, col 3 and offsetX
-		// 0 give pixelX 4800. Y is lifted one tile so the two-tile-tall view stands on its cell.
-		pixelX = ((col * game.canvas.tileSize) - game.canvas.offsetX) * 100;
-		pixelY = ((row * game.canvas.tileSize) + game.canvas.offsetY - game.canvas.tileSize) * 100;
+		// Positions are kept in hundredths of a pixel. For example, tileSize 16 and col 3 give
+		// pixelX 4800. Y is lifted one tile so the two-tile-tall view stands on its cell.
+		pixelX = (col * game.canvas.tileSize) * 100;
+		pixelY = ((row * game.canvas.tileSize) + game.canvas.boardTop - game.canvas.tileSize) * 100;
 		setPixel(pixelX, pixelY);
 		return true;
 	}
 
-	public final void setupCodes() {
-		primaryCode = '@';
-		secondaryCode = '\r';
-		tertiaryCode = '\u001d';
+	public final void applyTypeFlags() {
+		tileFlags = '@';
+		blockMask = '\r';
+		stopMask = '\u001d';
 	}
 
 	// Counts every successful step
@@ -115,28 +115,28 @@ final class Player4 extends Actor {
 		int frame = 0;
 		switch (dir) {
 			case 0:
-				// frame = first + walkTicks / delay. For walkUp, ticks 0-2 give 62, 3-5 give 63
+				// frame = first + walkTicks / ticks. For walkUp, ticks 0-2 give 62, 3-5 give 63
 				// and 6-8 give 64. At tick 9 the result is 65, past the last frame, so it wraps to
 				// 62 and walkTicks restarts.
-				if ((frame = walkUp.first + walkTicks / walkUp.delay) > walkUp.first + walkUp.count - 1) {
+				if ((frame = walkUp.first + walkTicks / walkUp.ticks) > walkUp.first + walkUp.count - 1) {
 					frame = walkUp.first;
 					walkTicks = 0;
 				}
 				break;
 			case 1:
-				if ((frame = walkRight.first + walkTicks / walkRight.delay) > walkRight.first + walkRight.count - 1) {
+				if ((frame = walkRight.first + walkTicks / walkRight.ticks) > walkRight.first + walkRight.count - 1) {
 					frame = walkRight.first;
 					walkTicks = 0;
 				}
 				break;
 			case 2:
-				if ((frame = walkDown.first + walkTicks / walkDown.delay) > walkDown.first + walkDown.count - 1) {
+				if ((frame = walkDown.first + walkTicks / walkDown.ticks) > walkDown.first + walkDown.count - 1) {
 					frame = walkDown.first;
 					walkTicks = 0;
 				}
 				break;
 			case 3:
-				if ((frame = walkLeft.first + walkTicks / walkLeft.delay) > walkLeft.first + walkLeft.count - 1) {
+				if ((frame = walkLeft.first + walkTicks / walkLeft.ticks) > walkLeft.first + walkLeft.count - 1) {
 					frame = walkLeft.first;
 					walkTicks = 0;
 				}
@@ -156,8 +156,8 @@ final class Player4 extends Actor {
 		// Determine bomb placement position
 		int targetCol = Math.abs((view.posX) - (col * game.canvas.tileSize)) <=
 						Math.abs((view.posX) - (prevCol * game.canvas.tileSize)) ? col : prevCol;
-		int targetRow = Math.abs((view.posY + game.canvas.tileSize) - (row * game.canvas.tileSize) - game.canvas.offsetY) <=
-						Math.abs((view.posY + game.canvas.tileSize) - (prevRow * game.canvas.tileSize) - game.canvas.offsetY) ? row : prevRow;
+		int targetRow = Math.abs((view.posY + game.canvas.tileSize) - (row * game.canvas.tileSize) - game.canvas.boardTop) <=
+						Math.abs((view.posY + game.canvas.tileSize) - (prevRow * game.canvas.tileSize) - game.canvas.boardTop) ? row : prevRow;
 
 		// Adjust bomb placement position based on player direction
 		switch (dir) {
@@ -308,9 +308,9 @@ final class Player4 extends Actor {
 
 			// Check Jack's bomb state
 			if (state == 3) {
-				// This runs every tick spent in state 3, so the 500 points and the 3x3 reveal
+				// This runs every tick spent in state 3, so the vibration and the 3x3 reveal
 				// repeat until the animation finishes.
-				game.canvas.addScore(500); // 500 points
+				game.canvas.vibrate(500);
 				view.tileSize = 2;
 				game.board.reveal(col - 1, row - 1);
 				game.board.reveal(col - 1, row);
@@ -383,9 +383,9 @@ final class Player4 extends Actor {
 			if ((game.board.flags[col][row] & 0x20) != 0) {
 				state = 6;
 				view.frame = deathFrames.first;
-				game.canvas.stopAll();
+				game.canvas.stopMusic();
 				if (!game.exampleMode) {
-					game.canvas.drawable.copy();
+					game.canvas.progress.updateBestRecords();
 					return;
 				}
 				return;
@@ -497,13 +497,13 @@ final class Player4 extends Actor {
 			if (pendingPlace) {
 				// The delayed placement waits until Jack is aligned to a tile edge in the
 				// direction given by the previous cell's flag, offset by fastStep.
-				if ((game.board.getFlag(prevCol, prevRow) == 256) && ((view.posY - game.canvas.offsetY - fastStep) % game.canvas.tileSize == 0)) {
+				if ((game.board.getFlag(prevCol, prevRow) == 256) && ((view.posY - game.canvas.boardTop - fastStep) % game.canvas.tileSize == 0)) {
 					if (!game.jackDead) placeBomb();
 					pendingPlace = false;
 				} else if (game.board.getFlag(prevCol, prevRow) == 512 && (view.posX + fastStep) % game.canvas.tileSize == 0) {
 					if (!game.jackDead) placeBomb();
 					pendingPlace = false;
-				} else if ((game.board.getFlag(prevCol, prevRow) == 1024) && ((view.posY - game.canvas.offsetY + fastStep) % game.canvas.tileSize == 0)) {
+				} else if ((game.board.getFlag(prevCol, prevRow) == 1024) && ((view.posY - game.canvas.boardTop + fastStep) % game.canvas.tileSize == 0)) {
 					if (!game.jackDead) placeBomb();
 					pendingPlace = false;
 				} else if ((game.board.getFlag(prevCol, prevRow) == 2048) && ((view.posX - fastStep) % game.canvas.tileSize == 0))  {

@@ -80,8 +80,8 @@ public class blobbyQuest extends MIDlet implements CommandListener, Runnable {
         } else if (c == trialCommand || c == cancelCommand || c == enterCommand) {
             enterGame();
         } else if (c == aboutCommand) {
-            // The about command selects progress entry 9 before showing the canvas.
-            GameCanvas.instance.progress.select(9);
+            // The about command opens the credits screen (9) before showing the canvas.
+            GameCanvas.instance.progress.changeScreen(9);
             display.setCurrent(gameScreen);
         }
     }
