@@ -120,6 +120,12 @@ final class Game {
 		getReady();
 	}
 
+	/** From the try again screen, the level once more. */
+	void retry() {
+		key(LEFT_SOFT);
+		getReady();
+	}
+
 	/** Past a hint and the countdown, into play. */
 	void getReady() {
 		if (!world.showingIntro) {

@@ -67,8 +67,7 @@ public class RulesTest {
 		assertFalse(g.go(1, 6));
 		g.finish();
 		assertEquals(4, MenuScreen.state);
-		g.key(Game.LEFT_SOFT);
-		g.getReady();
+		g.retry();
 		g.go(1, 7);
 		g.ticks(30);
 		Actor skeleton = g.world.board.getEntity(1, 6);
@@ -103,8 +102,7 @@ public class RulesTest {
 		assertTrue(g.world.jack.kicking);
 		g.finish();
 		assertEquals(4, MenuScreen.state);
-		g.key(Game.LEFT_SOFT);
-		g.getReady();
+		g.retry();
 		g.ticks(50); g.go(3, 8); g.ticks(60);
 		g.go(4, 8); g.go(4, 9);
 		assertEquals(0, g.world.board.getEntity(4, 10).type);
@@ -122,8 +120,7 @@ public class RulesTest {
 		g.throwFacing(Game.RIGHT, 1);
 		g.finish();
 		assertEquals(4, MenuScreen.state);
-		g.key(Game.LEFT_SOFT);
-		g.getReady();
+		g.retry();
 		g.go(5, 4);
 		Actor mirror = g.world.board.getEntity(5, 3);
 		assertEquals(3, mirror.counter);
