@@ -66,8 +66,11 @@ public class JobsTest {
 		g.midlet.gameLogic = billing;
 		g.command(g.midlet.buyCommand);
 		assertEquals(1, billing.buys);
+		// the poll asks for the licence state every 500 ms
 		int polls = billing.polls;
-		Thread.sleep(1200);
+		for (int i = 0; i < 300 && billing.polls < polls + 2; i++) {
+			Thread.sleep(10);
+		}
 		assertTrue(billing.polls >= polls + 2);
 		assertTrue(g.canvas.isFinalLevel);
 		assertTrue(g.formText().indexOf("試用版") >= 0);
