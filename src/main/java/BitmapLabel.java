@@ -142,8 +142,8 @@ final class BitmapLabel extends Drawable {
 				else {
 					int cx = drawChar(0, 0, text.charAt(i), null, gamecanvas, false);
 					// Strict less-than: a line stays narrower than width, and the glyph that would
-					// reach it starts the next line.
-					if (lx + cx < width) {
+					// reach it starts the next line. A glyph on an empty line is kept, however wide.
+					if (lx + cx < width || lx == 0) {
 						++chars;
 						lx += cx;
 					}
@@ -250,7 +250,7 @@ final class BitmapLabel extends Drawable {
 			}
 			else {
 				int cx = drawChar(0, 0, str.charAt(i), null, gamecanvas, false);
-				if (lx + cx < width) {
+				if (lx + cx < width || lx == 0) {
 					lx += cx;
 				}
 				else {

@@ -19,8 +19,8 @@ final class Player4 extends Actor {
 
 	public boolean recording, playback;
 	/**
-	 * One byte per logged tick, so a log holds at most 600 ticks. A logIndex past 599 throws
-	 * ArrayIndexOutOfBoundsException.
+	 * One byte per logged tick, so a log holds at most 600 ticks. Recording stops writing once it
+	 * is full; playback past 599 throws ArrayIndexOutOfBoundsException.
 	 */
 	public byte[] inputLog = new byte[600];
 	public int logIndex;
@@ -594,7 +594,7 @@ final class Player4 extends Actor {
 		}
 
 		// Record log
-		if (recording) {
+		if (recording && logIndex < inputLog.length) {
 			// Only ticks that reach this point are logged. Ticks that return early, such as those
 			// in states 3, 5 and 6, write nothing. The cast keeps the low 8 bits, which hold every
 			// bit used here.

@@ -75,8 +75,16 @@ public final class SoundPlayer
     }
     catch (MediaException e) 
     {
+      // One more try after a stop; a second failure leaves the sound off.
       stop();
-      play();
+      try
+      {
+        player.start();
+      }
+      catch (MediaException again)
+      {
+        return;
+      }
     }
 
     paused  = false;

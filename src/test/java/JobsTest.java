@@ -2,11 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -186,6 +190,10 @@ public class JobsTest {
 		g.ticks(2);
 		assertFalse(g.world.playing);
 		assertTrue(g.world.clockRunning);
+		// a round recorded for an example keeps its first 600 ticks and plays on
+		g.world.jack.recording = true;
+		g.ticks(700);
+		assertEquals(600, g.world.jack.logIndex);
 	}
 
 	@Test
@@ -262,6 +270,20 @@ public class JobsTest {
 		g.key(Game.FIRE);
 		assertTrue(g.world.inRound);
 		assertTrue(g.texts().contains("sound - on"));
+		// a song whose player will not start stays off, and the game goes on
+		SoundPlayer song = new SoundPlayer();
+		song.owner = g.canvas;
+		song.player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class },
+				new InvocationHandler() {
+					public Object invoke(Object player, Method m, Object[] args) throws MediaException {
+						if (m.getName().equals("start")) {
+							throw new MediaException("no audio channel");
+						}
+						return null;
+					}
+				});
+		song.play();
+		assertFalse(song.playing);
 		g.key(Game.DOWN);
 		g.key(Game.FIRE);
 		assertTrue(g.world.paused);

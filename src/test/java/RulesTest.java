@@ -219,7 +219,7 @@ public class RulesTest {
 		assertFalse(again.world.inRound);
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void aLabelWrapsBeforeTheWidthAndMeasuresTheLinesItDraws() throws Exception {
 		Game g = Game.start();
 		BitmapLabel label = new BitmapLabel();
@@ -235,6 +235,10 @@ public class RulesTest {
 		assertEquals(2 * BitmapLabel.SMALL_LINE_HEIGHT, label.measureHeight(label.text, g.canvas));
 		label.init("ab\ncd", 120, 0);
 		assertEquals(BitmapLabel.SMALL_LINE_HEIGHT, label.measureHeight(label.text, g.canvas));
+		// a width narrower than any glyph still puts one glyph on each line, drawn or measured
+		label.initWrapped("ab", 120, 0, 0);
+		label.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), g.canvas);
+		assertEquals(2 * BitmapLabel.SMALL_LINE_HEIGHT, label.measureHeight(label.text, g.canvas));
 	}
 
 	@Test
