@@ -391,8 +391,8 @@ class Actor {
 				dead = true;
 				return false;
 			} else {
-				setPixel((game.canvas.tileSize * col),
-						(game.canvas.boardTop + game.canvas.tileSize * row));
+				setPixel((game.canvas.tileSize * col * 100),
+						((game.canvas.boardTop + game.canvas.tileSize * row) * 100));
 				view.frame = anim.first;
 				syncView();
 				return true;

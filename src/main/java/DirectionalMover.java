@@ -266,7 +266,8 @@ final class DirectionalMover extends Actor {
 					}
 					break;
 				case 1:
-					if (current.posX < game.jack.view.posX) {
+					if (current.posX < game.jack.view.posX
+											- game.canvas.tileSize) {
 						current.posX += game.canvas.tileSize;
 						destination.posX += game.canvas.tileSize;
 					}

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 /**
@@ -840,16 +840,16 @@ final class GameBoard {
         animating = true;
         // create a new array to hold the data
         byte[] levelData = new byte[TileBoard.SIZE];
-        // skip and read may handle fewer bytes than asked. A missing resource or a read error is
-        // caught below. In every case the unread part of levelData stays 0, and those cells go
-        // through the default case as type 0.
+        // skipBytes and readFully go on until the whole level is read, however the stream hands
+        // out its bytes. A missing resource, a short file or a read error is caught below; the
+        // unread part of levelData stays 0, and those cells go through the default case as type 0.
         try {
             // open the base reference to the index and levels file
-            InputStream levels = getClass().getResourceAsStream("/levels.mar");
+            DataInputStream levels = new DataInputStream(getClass().getResourceAsStream("/levels.mar"));
             // skip to the correct level
-            levels.skip(level);
+            levels.skipBytes(level);
             // read into the holding array
-            levels.read(levelData, 0, TileBoard.SIZE);
+            levels.readFully(levelData, 0, TileBoard.SIZE);
             // once we have read to array, we can close the file
             levels.close();
             System.gc();
