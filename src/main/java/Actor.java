@@ -101,7 +101,7 @@ class Actor {
 				frame = 50;
 				break;
 			case 10: // glider
-				switch (dir) {
+				switch (dirPick) {
 					case 0:
 						frame = 62;
 						break;

@@ -584,7 +584,7 @@ final class Player4 extends Actor {
 
 				case 3:
 					if (locked) {
-						view.frame = 51;
+						view.frame = 103;
 					} else {
 						advance(idleLeft);
 					}

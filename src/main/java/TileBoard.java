@@ -767,13 +767,14 @@ final class TileBoard
               
               if (decIdx == 0)
               {
-                if ((rd.nextInt() % 5) == 0)
+                int pick = Math.abs(rd.nextInt() % 5);
+                if (pick == 0)
                   cells[c][r] = 198;
-                else if ((rd.nextInt() % 5) == 1)
+                else if (pick == 1)
                   cells[c][r] = 223;
-                else if ((rd.nextInt() % 5) == 2)
+                else if (pick == 2)
                   cells[c][r] = 265;
-                else if ((rd.nextInt() % 5) == 3)
+                else if (pick == 3)
                   cells[c][r] = 266;
                 else
                   cells[c][r] = 156;
