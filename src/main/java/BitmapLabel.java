@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * <code>BitmapLabel</code> draws text from bitmapped fonts, using a set of <code>glyphBounds</code>
@@ -189,14 +188,13 @@ final class BitmapLabel extends Drawable {
 		}
 
 		int lx = 0;
-		int toy = oy;
 
 		// Lines wholly above the screen are skipped; partly visible ones are drawn and clipped.
-		if (toy + cHeight < 0)
+		if (oy + cHeight < 0)
 			return;
 
 		for (int i = 0; i < chars; i++) {
-			int ww = drawChar(ox + lx, toy, text.charAt(pos + i), g, gamecanvas, true);
+			int ww = drawChar(ox + lx, oy, text.charAt(pos + i), g, gamecanvas, true);
 			// -1 means this glyph is below the screen or the limit; later glyphs on the line share
 			// its y, so stop.
 			if (ww == -1)
@@ -448,11 +446,10 @@ final class BitmapLabel extends Drawable {
 				g.setClip(ox, oy - 3, x - heightIndex, BitmapLabel.LARGE_LINE_HEIGHT);
 				// keep the glyph clip within the screen
 				g.clipRect(0, 0, gamecanvas.screenWidth, gamecanvas.screenHeight);
-				// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 				g.drawImage(gamecanvas.textLargeImage,
 						ox - heightIndex,
 						oy - 3,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			}
 			else {
 				g.setClip(ox, oy - 3, x - heightIndex, BitmapLabel.SMALL_LINE_HEIGHT);
@@ -460,7 +457,7 @@ final class BitmapLabel extends Drawable {
 				g.drawImage(gamecanvas.textImage,
 						ox - heightIndex,
 						oy - 3,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

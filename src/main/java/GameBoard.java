@@ -126,7 +126,7 @@ final class GameBoard {
             lastPick = 0;
         } else {
             // not starting a new game
-            Random random = new java.util.Random();
+            Random random = new Random();
             // pick a random ambient team between 3 available options (0-2)
             int pick = Math.abs(random.nextInt()) % 3;
             // check if same as previous picked
@@ -784,7 +784,7 @@ final class GameBoard {
             levelEnded = false;
             exampleMode = false;
             countdown = 75;
-            Random random = new java.util.Random();
+            Random random = new Random();
             // pick a ambiance sound to play
             // pick a random ambient team between 3 available options (0-2)
             int pick = Math.abs(random.nextInt()) % 3;
@@ -857,7 +857,7 @@ final class GameBoard {
         catch (Exception ex) {
         }
         // create a new class that will do our random stuff
-        Random random = new java.util.Random();
+        Random random = new Random();
         // set the trigger type to 0
         int triggerType = 0;
         // create a null enemy

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 // The game's main canvas: handles key input, drawing, the game loop,
@@ -196,27 +195,27 @@ public final class GameCanvas extends Canvas
 		}
 		else switch (keyCode)
 		{
-		// Star (42) and pound (35) also clear the key log.
-		case 42:
-		case 35:
+		// Star and pound also clear the key log.
+		case Canvas.KEY_STAR:
+		case Canvas.KEY_POUND:
 			keyState=32;
 			debugLog="";
 			return;
 		// Keypad codes are the digit characters, so 2, 4, 6 and 8 act as directions and 5 acts as
 		// fire.
-		case 50:
+		case Canvas.KEY_NUM2:
 			keyState=1;
 			return;
-		case 52:
+		case Canvas.KEY_NUM4:
 			keyState=8;
 			return;
-		case 53:
+		case Canvas.KEY_NUM5:
 			keyState=16;
 			return;
-		case 54:
+		case Canvas.KEY_NUM6:
 			keyState=2;
 			return;
-		case 56:
+		case Canvas.KEY_NUM8:
 			keyState=4;
 			return;
 		}
@@ -740,7 +739,7 @@ public final class GameCanvas extends Canvas
 			InputStream in;
 
 			in=this.getClass ().getResourceAsStream ("replay"+currentLevel+".rpl");
-			in.read (world.jack.inputLog,0,600);
+			in.read (world.jack.inputLog,0,world.jack.inputLog.length);
 			in.close ();
 		}
 		catch (Exception e)
@@ -801,10 +800,10 @@ public final class GameCanvas extends Canvas
 				levelScores[i]=(short) (block[i*4]<<8);
 				// Masking with 0xFF stops a low byte of 0x80 or more from sign-extending over the
 				// high byte.
-				levelScores[i]|=(short) (block[i*4+1]&0xFF);
+				levelScores[i]|=block[i*4+1]&0xFF;
 
 				levelTimes[i]=(short) (block[i*4+2]<<8);
-				levelTimes[i]|=(short) (block[i*4+3]&0xFF);
+				levelTimes[i]|=block[i*4+3]&0xFF;
 
 				// A level counts as completed only if its score is nonzero, so a score of 0 reads
 				// back as not completed.

@@ -47,9 +47,9 @@ public final class ImageSprite extends Drawable {
 
     // method to display the image with the chosen anchor
     public final void draw(Graphics g, GameCanvas canvas) {
-        // kind picks the Graphics anchor LEFT (4), HCENTER (1) or RIGHT (8), and variant picks TOP
-        // (16), VCENTER (2) or BOTTOM (32). (offsetX, offsetY) is where that anchor point lands. A
-        // kind or variant outside 0 to 2 draws nothing.
+        // kind picks the Graphics anchor LEFT, HCENTER or RIGHT, and variant picks TOP, VCENTER or
+        // BOTTOM. (offsetX, offsetY) is where that anchor point lands. A kind or variant outside 0
+        // to 2 draws nothing.
         switch (kind) {
         // left anchored
         case 0:
@@ -58,15 +58,15 @@ public final class ImageSprite extends Drawable {
                 break;
 
             case 0:
-                g.drawImage(image, offsetX, offsetY, 16 | 4);
+                g.drawImage(image, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
-                g.drawImage(image, offsetX, offsetY, 2 | 4);
+                g.drawImage(image, offsetX, offsetY, Graphics.VCENTER | Graphics.LEFT);
                 break;
 
             case 2:
-                g.drawImage(image, offsetX, offsetY, 32 | 4);
+                g.drawImage(image, offsetX, offsetY, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             break;
@@ -78,15 +78,15 @@ public final class ImageSprite extends Drawable {
                 break;
 
             case 0:
-                g.drawImage(image, offsetX, offsetY, 16 | 1);
+                g.drawImage(image, offsetX, offsetY, Graphics.TOP | Graphics.HCENTER);
                 break;
 
             case 1:
-                g.drawImage(image, offsetX, offsetY, 2 | 1);
+                g.drawImage(image, offsetX, offsetY, Graphics.VCENTER | Graphics.HCENTER);
                 break;
 
             case 2:
-                g.drawImage(image, offsetX, offsetY, 32 | 1);
+                g.drawImage(image, offsetX, offsetY, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             }
             break;
@@ -98,15 +98,15 @@ public final class ImageSprite extends Drawable {
                 break;
 
             case 0:
-                g.drawImage(image, offsetX, offsetY, 16 | 8);
+                g.drawImage(image, offsetX, offsetY, Graphics.TOP | Graphics.RIGHT);
                 break;
 
             case 1:
-                g.drawImage(image, offsetX, offsetY, 2 | 8);
+                g.drawImage(image, offsetX, offsetY, Graphics.VCENTER | Graphics.RIGHT);
                 break;
 
             case 2:
-                g.drawImage(image, offsetX, offsetY, 32 | 8);
+                g.drawImage(image, offsetX, offsetY, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             break;

@@ -1099,8 +1099,6 @@ public final class MenuScreen
 	{
 			int y = model.screenHeight;
 			int x;
-			int tx;
-			int ty;
 
 			//	LEFT
 			if (leftLabel.length() != 0)
@@ -1124,16 +1122,11 @@ public final class MenuScreen
 
 			// The x position uses the soft key image width from the setFrame calls above.
 			x = (sprite.getWidth()/2);
-			tx = x;
-			ty = y;
-			text.init(leftLabel, x, ty-BitmapLabel.SMALL_LINE_HEIGHT-2);
+			text.init(leftLabel, x, y-BitmapLabel.SMALL_LINE_HEIGHT-2);
 			game.addSprite(text,3);
 
 			x = model.screenWidth-(sprite.getWidth()/2);
-			tx = x;
-
-			ty = y;
-			text.init(rightLabel,tx,ty-BitmapLabel.SMALL_LINE_HEIGHT-2);
+			text.init(rightLabel,x,y-BitmapLabel.SMALL_LINE_HEIGHT-2);
 			game.addSprite(text,3);
 	}
 

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class Tile
         extends Drawable {
@@ -20,17 +19,17 @@ public final class Tile
             row = this.frame / col;
             col = this.frame % col;
             // Clip to one tile inside the screen, then draw the whole sheet shifted so the chosen
-            // tile falls in the clip. Anchor 20 is TOP | LEFT. Other imageSet values draw nothing.
+            // tile falls in the clip. Other imageSet values draw nothing.
             g.setClip(this.posX, this.posY, screen.tileSize, screen.tileSize);
             g.clipRect(0, 0, screen.screenWidth, screen.screenHeight);
-            g.drawImage(screen.tileSet16, this.posX - col * screen.tileSize, this.posY - row * screen.tileSize, 20);
+            g.drawImage(screen.tileSet16, this.posX - col * screen.tileSize, this.posY - row * screen.tileSize, Graphics.TOP | Graphics.LEFT);
         } else if (this.imageSet == 2) {
             col = screen.tileSet32.getWidth() / screen.doubleTileSize;
             row = this.frame / col;
             col = this.frame % col;
             g.setClip(this.posX, this.posY, screen.doubleTileSize, screen.doubleTileSize);
             g.clipRect(0, 0, screen.screenWidth, screen.screenHeight);
-            g.drawImage(screen.tileSet32, this.posX - col * screen.doubleTileSize, this.posY - row * screen.doubleTileSize, 20);
+            g.drawImage(screen.tileSet32, this.posX - col * screen.doubleTileSize, this.posY - row * screen.doubleTileSize, Graphics.TOP | Graphics.LEFT);
         }
     }
 

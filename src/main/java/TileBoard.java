@@ -2,7 +2,8 @@ import java.util.Random;
 
 final class TileBoard
 {
-  public static int SIZE = 8 * 16 + 4; 
+  // one level: 11 columns by 12 rows
+  public static int SIZE = 11 * 12;
 
   public short[][] tiles;
   public short[][] previousTiles;
