@@ -13,7 +13,7 @@ final class GameBoard {
     NodeList objects = new NodeList();
 
     // main hero reference
-    Player4 jack;
+    Jack jack;
 
     // shared UI collections
     // used by intro, status, hints, and board drawing
@@ -878,10 +878,10 @@ final class GameBoard {
             int rndX = Math.abs(random.nextInt());
             switch (cellType) {
             case 1:
-                enemy = new Player2(let, top, 11);
+                enemy = new Enemy(let, top, 11);
                 break;
             case 2:
-                enemy = new Player2(let, top, 12);
+                enemy = new Enemy(let, top, 12);
                 break;
             case 8:
                 enemy = new Actor(let, top, 0, rndX % 4);
@@ -910,13 +910,13 @@ final class GameBoard {
             case 25:
             case 26:
                 cellType -= 23;
-                enemy = new DirectionalMover(let, top, cellType);
+                enemy = new JackInTheBox(let, top, cellType);
                 break;
             case 27:
                 enemy = new Actor(let, top, 3, 0);
                 break;
             case 29: // jack
-                jack = new Player4(let, top);
+                jack = new Jack(let, top);
                 enemy = jack;
                 break;
             case 30:

@@ -137,7 +137,7 @@ final class Game {
 
 	/** Walks Jack in a straight line (rows first) until he stands still on the cell; false if he is stopped. */
 	boolean go(int col, int row) {
-		Player4 jack = world.jack;
+		Jack jack = world.jack;
 		for (int i = 0; i < 300 && !world.solved; i++) {
 			if (jack.col == col && jack.row == row && jack.state == 0) {
 				hold(0);

@@ -100,7 +100,7 @@ public class RulesTest {
 		g.go(5, 8);
 		g.go(5, 10);
 		assertTrue(g.world.jack.kicking);
-		DirectionalMover box = (DirectionalMover) g.world.board.getEntity(1, 10);
+		JackInTheBox box = (JackInTheBox) g.world.board.getEntity(1, 10);
 		g.finish();
 		// its tiles stop a tile short of Jack, as they do from every side
 		assertEquals(g.world.jack.view.posX - g.canvas.tileSize, box.current.posX);

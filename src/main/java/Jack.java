@@ -2,7 +2,7 @@
  * Jack, the player actor. update() runs once per tick and reads a bit mask of input, either live
  * from game.keyState or replayed from inputLog.
  */
-final class Player4 extends Actor {
+final class Jack extends Actor {
 	// All animations needed
 	public Animation idleUp = new Animation(), idleRight = new Animation(), idleDown = new Animation(),
 			idleLeft = new Animation(), attackUp = new Animation(), attackRight = new Animation(),
@@ -26,7 +26,7 @@ final class Player4 extends Actor {
 	public int logIndex;
 	public short moveCount = 0;
 
-	public Player4(int newCol, int newRow) {
+	public Jack(int newCol, int newRow) {
 		initAt(newCol, newRow, 8);
 	}
 

@@ -1,8 +1,8 @@
 /**
- * <code>DirectionalMover</code> is an actor that targets Jack when he is lined up with it in its direction
+ * <code>JackInTheBox</code> is an actor that targets Jack when he is lined up with it in its direction
  * with nothing blocking the way, then marks the cells along that line and advances two effect tiles toward him.
  */
-final class DirectionalMover extends Actor {
+final class JackInTheBox extends Actor {
 
 	Animation animation;
 	/** set once Jack has been targeted along a clear line*/
@@ -11,7 +11,7 @@ final class DirectionalMover extends Actor {
 	Tile current;
 	Tile destination;
 	/**
-	 * Constructor for a DirectionalMover object.
+	 * Constructor for a JackInTheBox object.
 	 * @param col_	grid horizontal position
 	 * @param row_	grid vertical position
 	 * @param dir_	direction;
@@ -20,7 +20,7 @@ final class DirectionalMover extends Actor {
 	 * 				<br>2 south
 	 * 				<br>3 west
 	 */
-	public DirectionalMover(int col_, int row_, int dir_) {
+	public JackInTheBox(int col_, int row_, int dir_) {
 		super();
 		animation = new Animation();
 		current = new Tile();
@@ -68,7 +68,7 @@ final class DirectionalMover extends Actor {
 			case 0:
 				animation.setFrames(108, 3, 3);
 				current.frame = 255;
-				// The destination tile starts one tile behind the mover, opposite its direction,
+				// The destination tile starts one tile behind the box, opposite its direction,
 				// and both tiles then step toward Jack together.
 				destination.frame = 267;
 				destination.posY = view.posY + game.canvas.tileSize;
@@ -97,7 +97,7 @@ final class DirectionalMover extends Actor {
 				break;
 		}
 
-		// The current tile starts on the mover itself.
+		// The current tile starts on the box itself.
 		current.posX = view.posX;
 		current.posY = view.posY;
 	}
@@ -113,7 +113,7 @@ final class DirectionalMover extends Actor {
 			case 0:
 				if (game.jack.row < row && game.jack.col == col) {
 					for (int r = row - 1; r > game.jack.row; r--) {
-						// Any of the 0x39 flag bits on a cell strictly between the mover and Jack
+						// Any of the 0x39 flag bits on a cell strictly between the box and Jack
 						// blocks the line.
 						if ((game.board.getFlag(col, r) & 0x39) != 0)
 							return;
@@ -259,7 +259,7 @@ final class DirectionalMover extends Actor {
 						show = false;
 					}
 					c = col;
-					// Every tick marks the whole line from the mover's cell to the edge: row 0,
+					// Every tick marks the whole line from the box's cell to the edge: row 0,
 					// column 10, row 15 or column 0.
 					for (r = row; r >= 0; r--) {
 						game.board.reveal(c, r);

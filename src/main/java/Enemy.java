@@ -1,8 +1,8 @@
 /**
- * Actor that steps one cell toward Jack each move, rows before columns. Type 11 and every other
- * type use separate frame sets and tile flags.
+ * A skeleton (type 11) or a witch (type 12): an actor that steps one cell toward Jack each move,
+ * rows before columns. The two types use separate frame sets and tile flags.
  */
-final class Player2 extends Actor {
+final class Enemy extends Actor {
     private int timer2;
     private Animation idleAnim = new Animation();
     private Animation walkLeftAnim = new Animation();
@@ -12,7 +12,7 @@ final class Player2 extends Actor {
     private Animation exitAnim = new Animation();
     private boolean exitReached;
 
-    public Player2(int col, int row, int type) {
+    public Enemy(int col, int row, int type) {
 
         this.type = type;
 
