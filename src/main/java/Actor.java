@@ -46,23 +46,23 @@ class Actor {
 		type = typ;
 		int frame = 0;
 		switch (type) {
-			case 0: // bird
+			case 0: // pumpkin
 				frame = 192;
 				break;
-			case 1: // tnt
+			case 1: // bottle
 				frame = 87;
 				break;
-			case 3: // jackman
+			case 3: // zero
 				frame = 65;
 				break;
-			case 4: // lock
+			case 4: // sack
 				frame = 97;
 				break;
-			case 5: // acid
+			case 5: // switch
 				game.animating = false;
 				frame = 95;
 				break;
-			case 6: // diverter
+			case 6: // mirror
 				switch (dirPick) {
 					case 0:
 						frame = 82;
@@ -78,10 +78,10 @@ class Actor {
 						break;
 				}
 				break;
-			case 7: // device
+			case 7: // tentacles
 				frame = 99;
 				break;
-			case 8: // laser
+			case 8: // finklecoil
 				switch (dirPick) {
 					case 0:
 						frame = 74;
@@ -97,10 +97,10 @@ class Actor {
 						break;
 				}
 				break;
-			case 9: // bat
+			case 9: // bone
 				frame = 50;
 				break;
-			case 10: // glider
+			case 10: // thrown zero
 				switch (dirPick) {
 					case 0:
 						frame = 62;
@@ -117,8 +117,8 @@ class Actor {
 				}
 				break;
 		}
-		// dir must be set before initAt, because applyTypeFlags reads it for the laser's stopMask
-		// and setupAnim reads it for laser and glider frames.
+		// dir must be set before initAt, because applyTypeFlags reads it for the finklecoil's
+		// stopMask and setupAnim reads it for finklecoil and thrown zero frames.
 		if (type == 8 || type == 9 || type == 10) dir = dirPick;
 		initAt(colXPosition, rowYPosition, frame);
 		if (type == 6) {
@@ -156,7 +156,7 @@ class Actor {
 		type = typ;
 		int dex = 0;
 		switch (type) {
-			case 2: // diamond
+			case 2: // present
 				switch (c % 3) {
 					case 0:
 						dex = 91;
@@ -175,7 +175,7 @@ class Actor {
 			// counter is the idle length between sparkles; phase picks one of three frame sets.
 			counter = ra + 25;
 			phase = c % 3;
-			// stepCount counts every diamond created; onCollect raises moveCount, and the lock
+			// stepCount counts every present created; onCollect raises moveCount, and the sack
 			// opens once the two are equal.
 			game.stepCount++;
 		}
@@ -211,11 +211,12 @@ class Actor {
 	}
 
 	/**
-	 * A jackman wakes the board once for each occupied neighbour; a bat or glider clears jackDead.
+	 * A collected zero wakes the board once for each occupied neighbour; a bone or thrown zero
+	 * clears jackDead.
 	 */
 	public final void release() {
 		switch (type) {
-			case 3: // jackman
+			case 3: // zero
 				if (game != null) {
 					game.jack.powered2 = true;
 					game.jack.advanceFrame();
@@ -239,25 +240,25 @@ class Actor {
 
 	public void setupAnim() {
 		switch (type) {
-			case 0: // bird
+			case 0: // pumpkin
 				anim.setFrames(192, 4, 8);
 				break;
-			case 4: // lock
+			case 4: // sack
 				anim.setFrames(221, 2, 3);
 				break;
-			case 3: // jackman
+			case 3: // zero
 				anim.setFrames(65, 3, 3);
 				break;
-			case 1: // tnt
+			case 1: // bottle
 				anim.setFrames(88, 3, 1);
 				break;
-			case 2: // diamond
+			case 2: // present
 				anim.setFrames(view.frame, 4, 1);
 				break;
-			case 7: // device
+			case 7: // tentacles
 				anim.setFrames(99, 4, 4);
 				break;
-			case 8: // laser
+			case 8: // finklecoil
 				switch (dir) {
 					case 0:
 						anim.setFrames(74, 2, 1);
@@ -273,10 +274,10 @@ class Actor {
 						break;
 				}
 				break;
-			case 9: // bat
+			case 9: // bone
 				anim.setFrames(50, 4, 1);
 				break;
-			case 10: // glider
+			case 10: // thrown zero
 				switch (dir) {
 					case 0:
 						anim.setFrames(62, 3, 3);
@@ -298,17 +299,17 @@ class Actor {
 	// Default collision profiles by actor type.
 	public void applyTypeFlags() {
 		switch (type) {
-			case 0: // bird
+			case 0: // pumpkin
 				tileFlags = 1;
 				blockMask = 0;
 				stopMask = 0x1D;
 				break;
-			case 1: // tnt
+			case 1: // bottle
 				tileFlags = 19;
 				blockMask = 0;
 				stopMask = 29;
 				break;
-			case 2: // diamond
+			case 2: // present
 				this.tileFlags = 8;
 				this.blockMask = 0;
 				this.stopMask = 0;
@@ -323,21 +324,21 @@ class Actor {
 				this.blockMask = 0;
 				this.stopMask = 0;
 				break;
-			case 5: // acid
+			case 5: // switch
 				this.tileFlags = 2;
 				this.blockMask = 0;
 				this.stopMask = 0;
 				break;
-			case 6: // diverter
+			case 6: // mirror
 				this.tileFlags = 51;
 				this.blockMask = 0;
 				this.stopMask = 29;
 				break;
-			case 7: // device
+			case 7: // tentacles
 				this.tileFlags = 16;
 				this.stopMask = 0;
 				break;
-			case 8: // laser
+			case 8: // finklecoil
 				this.tileFlags = 18;
 				this.blockMask = 0;
 				if (this.dir == 0 || this.dir == 2)
@@ -345,12 +346,12 @@ class Actor {
 				else
 					this.stopMask = 17;
 				break;
-			case 9: // bat
+			case 9: // bone
 				this.tileFlags = 0;
 				this.blockMask = 2;
 				this.stopMask = 25;
 				break;
-			case 10: // glider
+			case 10: // thrown zero
 				this.tileFlags = 0;
 				this.blockMask = 10;
 				this.stopMask = 25;
@@ -364,7 +365,7 @@ class Actor {
 	}
 
 	public void syncView() {
-		if (type == 14) { // cursor
+		if (type == 14) { // mover
 			moved = false;
 			game.board.setCell(col, row, view.frame);
 		} else {
@@ -382,7 +383,7 @@ class Actor {
 	 * is 11 columns by 16 rows.
 	 */
 	public boolean moveTo(int targetCol, int targetRow) {
-		if (type == 14) { // cursor
+		if (type == 14) { // mover
 			prevCol = col;
 			prevRow = row;
 			col = targetCol;
@@ -494,7 +495,7 @@ class Actor {
 
 	public void update() {
 		if (type == 8) {
-			// Lit while game.animating is set, which acid toggles; state 2 falls through to 0
+			// Lit while game.animating is set, which the switch toggles; state 2 falls through to 0
 			// within the same call.
 			if (state == 0 && Actor.game.animating) {
 				state = 1;
@@ -513,7 +514,7 @@ class Actor {
 			return;
 		}
 		if (type == 4) {
-			// Once every counted diamond is collected, the lock animates and draws a sprite one
+			// Once every counted present is collected, the sack animates and draws a sprite one
 			// tile above, offset by its current frame.
 			if (game.stepCount == game.moveCount && phase == 0) {
 				phase = 1;
@@ -607,7 +608,7 @@ class Actor {
 					powered = false;
 			}
 		}
-		// TNT in phase 2 no longer slides.
+		// A bottle in phase 2 no longer slides.
 		if (state == 4 && (type != 1 || (type == 1 && phase != 2))) {
 			if (prevCol < col) {
 				setPixel((pixelX + fastStep), pixelY);
@@ -651,16 +652,16 @@ class Actor {
 				}
 			}
 			switch (type) {
-				case 0: // bird
-				case 3: // jackman
-				case 7: // device
-				case 14: // cursor
+				case 0: // pumpkin
+				case 3: // zero
+				case 7: // tentacles
+				case 14: // mover
 					advance(anim);
 					break;
 			}
 		} else if (state == 2) {
 			switch (type) {
-				case 7: // device
+				case 7: // tentacles
 					if (advance(anim)) {
 						game.board.enable();
 						dead = true;
@@ -668,7 +669,7 @@ class Actor {
 					break;
 			}
 		}
-		// On a blocked step a bat plays its death frames and dies when they wrap. A glider turns
+		// On a blocked step a bone plays its end frames and dies when they wrap. A thrown zero turns
 		// back; the first time it flies on with phase 1, the second time it dies.
 		if (type == 9 || type == 10) {
 			if (state != 2)
@@ -746,11 +747,11 @@ class Actor {
 				}
 			}
 		}
-		// TNT: phase 1 plays the fuse and then requests the bomb; phase 2 draws up to three
+		// Bottle: phase 1 plays the fuse and then requests the bomb; phase 2 draws up to three
 		// growing rings each tick. Example: counter 10 gives sizes 140, 96 and 20.
 		if (phase == 1) {
 			switch (type) {
-				case 1: // tnt
+				case 1: // bottle
 					if (advance(anim)) {
 						game.jack.bombRequested = true;
 						phase = 2;
@@ -759,7 +760,7 @@ class Actor {
 			}
 		} else if (phase == 2) {
 			switch (type) {
-				case 1: // tnt
+				case 1: // bottle
 					Splash s = new Splash();
 					s.setFill(0, 255, 0);
 					s.setEdge(0, 220, 0);
@@ -792,7 +793,7 @@ class Actor {
 	;
 
 	/**
-	 * Beam trace, only while the laser is lit (state 1). Cells get 1 on horizontal and 2 on
+	 * Beam trace, only while the finklecoil is lit (state 1). Cells get 1 on horizontal and 2 on
 	 * vertical runs. The trace ends at a cell whose flags hit stopMask, or at a live actor with
 	 * tileFlags 1, 8 or 16; one with 16 takes the beam on via steer.
 	 */
@@ -918,14 +919,14 @@ class Actor {
 
 	public void tickSpecial() {
 		switch (type) {
-			case 1: // tnt
+			case 1: // bottle
 				if (phase == 0) {
 					phase = 1;
 				}
 				break;
-			// update zeroes timer every tick, so acid flips frame and game.animating at most once
+			// update zeroes timer every tick, so the switch flips frame and game.animating at most once
 			// per update.
-			case 5: // acid
+			case 5: // switch
 				if (timer < 1) {
 					if (state == 0) {
 						state = 1;
@@ -940,9 +941,9 @@ class Actor {
 					this.syncView();
 				}
 				break;
-			case 6: // diverter
+			case 6: // mirror
 				if (state == 0) {
-					// Flag 128 on the cell rotates the diverter one step, 0 to 3 then back to 0.
+					// Flag 128 on the cell rotates the mirror one step, 0 to 3 then back to 0.
 					// State 2 blocks a second turn until update returns it to 0.
 					if ((game.board.getFlag(col, row) & 128) != 0) {
 						counter++;
@@ -969,7 +970,7 @@ class Actor {
 
 	public void onCollect() {
 		switch (type) {
-			case 2: // diamond
+			case 2: // present
 				state = 1;
 				resetMoveTicks();
 				anim.setFrames(252, 3, 3);
@@ -988,7 +989,7 @@ class Actor {
 						game.board.enable();
 				}
 				break;
-			case 3: // jackman
+			case 3: // zero
 				dead = true;
 				break;
 		}
@@ -1000,18 +1001,18 @@ class Actor {
 	;
 
 	/**
-	 * A diverter in each of its four orientations accepts beams from two directions and sends them
+	 * A mirror in each of its four orientations accepts beams from two directions and sends them
 	 * out another way; any other incoming direction ends the beam. Example: counter 0 turns right
 	 * into down and up into left, marking its cell 6.
 	 */
 	public final void steer(int way) {
 		switch (type) {
-			case 1: // tnt
+			case 1: // bottle
 				if (phase == 0) {
 					phase = 1;
 				}
 				break;
-			case 6: // diverter
+			case 6: // mirror
 				int ox, dxx = 0;
 				if (counter == 0) {
 					if (way == 1) {
@@ -1054,7 +1055,7 @@ class Actor {
 						return;
 					}
 				}
-				// Same stop masks as the laser: 9 for vertical, 17 for horizontal beams.
+				// Same stop masks as the finklecoil: 9 for vertical, 17 for horizontal beams.
 				if (dxx == 0 || dxx == 2)
 					ox = 9;
 				else
@@ -1146,8 +1147,8 @@ class Actor {
 						break;
 				}
 				break;
-			case 7: // device
-				// Starts the device's closing frames once; update removes it when they wrap.
+			case 7: // tentacles
+				// Starts the tentacles' closing frames once; update removes it when they wrap.
 				if (state != 2) {
 					state = 2;
 					anim.setFrames(103, 4, 4);

@@ -858,36 +858,36 @@ final class GameBoard {
         }
         // create a new class that will do our random stuff
         Random random = new Random();
-        // set the trigger type to 0
-        int triggerType = 0;
-        // create a null enemy
-        Actor enemy = null;
+        // the first mover starts its animation with no delay
+        int moverDelay = 0;
+        // no actor yet
+        Actor actor = null;
         // blast threw the level data
         for (int delta = 0; delta < TileBoard.SIZE; delta++) {
             // Get the cell type from the loaded array
             byte cellType = levelData[delta];
             // get the cell coordinates
-            int let = delta % 11;
+            int col = delta % 11;
             // Level data starts at board row 2, eleven cells per row, so delta 25 gives column 3,
             // row 4. Rows 0, 1, 14 and 15 are overwritten with walls after this loop.
-            int top = 2 + (delta / 11);
-            // reset the enemy object
-            enemy = null;
+            int row = 2 + (delta / 11);
+            // no actor on this cell yet
+            actor = null;
             // see what type the cell is, if any
             // reset random counter
             int rndX = Math.abs(random.nextInt());
             switch (cellType) {
             case 1:
-                enemy = new Enemy(let, top, 11);
+                actor = new Enemy(col, row, 11);
                 break;
             case 2:
-                enemy = new Enemy(let, top, 12);
+                actor = new Enemy(col, row, 12);
                 break;
             case 8:
-                enemy = new Actor(let, top, 0, rndX % 4);
+                actor = new Actor(col, row, 0, rndX % 4);
                 break;
             case 9:
-                enemy = new Actor(let, top, 7, rndX % 4);
+                actor = new Actor(col, row, 7, rndX % 4);
                 break;
             case 14:
             case 15:
@@ -896,83 +896,83 @@ final class GameBoard {
                 // Subtracting the first case value gives 0 to 3, so cell 16 becomes 2. Cells 18 to
                 // 21 and 23 to 26 are handled the same way.
                 cellType -= 14;
-                enemy = new Actor(let, top, 8, cellType);
+                actor = new Actor(col, row, 8, cellType);
                 break;
             case 18:
             case 19:
             case 20:
             case 21:
                 cellType -= 18;
-                enemy = new Actor(let, top, 6, cellType);
+                actor = new Actor(col, row, 6, cellType);
                 break;
             case 23:
             case 24:
             case 25:
             case 26:
                 cellType -= 23;
-                enemy = new JackInTheBox(let, top, cellType);
+                actor = new JackInTheBox(col, row, cellType);
                 break;
             case 27:
-                enemy = new Actor(let, top, 3, 0);
+                actor = new Actor(col, row, 3, 0);
                 break;
             case 29: // jack
-                jack = new Jack(let, top);
-                enemy = jack;
+                jack = new Jack(col, row);
+                actor = jack;
                 break;
             case 30:
-                enemy = new Actor(let, top, 1, 0);
+                actor = new Actor(col, row, 1, 0);
                 break;
             case 31:
-                enemy = new Actor(let, top, 2, rndX % 20, Math.abs(random.nextInt()));
+                actor = new Actor(col, row, 2, rndX % 20, Math.abs(random.nextInt()));
                 break;
             case 32:
-                enemy = new Actor(let, top, 4, 0);
+                actor = new Actor(col, row, 4, 0);
                 // Set before the actor is added. Type 4 actors keep their cell type after the
                 // switch, so this is not reset to floor.
-                board.setCellType(let, top, 32);
+                board.setCellType(col, row, 32);
                 break;
             case 33:
-                enemy = new Actor(let, top, 5, 0);
+                actor = new Actor(col, row, 5, 0);
                 break;
             case 10:
-                // Types 10 to 13 each take the next triggerType, which wraps from 4 back to 0
+                // Types 10 to 13 each take the next moverDelay, which wraps from 4 back to 0
                 // after the switch. Five such cells get 0, 1, 2, 3, 0. Their cell type also stays
                 // on the board.
-                enemy = new Actor(let, top, 14, 124, 4, 3, triggerType);
-                triggerType++;
-                board.setCellType(let, top, cellType);
+                actor = new Actor(col, row, 14, 124, 4, 3, moverDelay);
+                moverDelay++;
+                board.setCellType(col, row, cellType);
                 break;
             case 11:
-                enemy = new Actor(let, top, 14, 128, 4, 3, triggerType);
-                triggerType++;
-                board.setCellType(let, top, cellType);
+                actor = new Actor(col, row, 14, 128, 4, 3, moverDelay);
+                moverDelay++;
+                board.setCellType(col, row, cellType);
                 break;
             case 12:
-                enemy = new Actor(let, top, 14, 132, 4, 3, triggerType);
-                triggerType++;
-                board.setCellType(let, top, cellType);
+                actor = new Actor(col, row, 14, 132, 4, 3, moverDelay);
+                moverDelay++;
+                board.setCellType(col, row, cellType);
                 break;
             case 13:
-                enemy = new Actor(let, top, 14, 136, 4, 3, triggerType);
-                triggerType++;
-                board.setCellType(let, top, cellType);
+                actor = new Actor(col, row, 14, 136, 4, 3, moverDelay);
+                moverDelay++;
+                board.setCellType(col, row, cellType);
                 break;
             default:
-                board.setCellType(let, top, cellType);
+                board.setCellType(col, row, cellType);
                 break;
             }
-            // check if an enemy was added at to this cell
-            if (enemy != null) {
+            // check if an actor was added to this cell
+            if (actor != null) {
                 // add to the NodeList collection of actors
-                objects.add(enemy);
+                objects.add(actor);
                 // actors of type 14 and 4 keep their cell type
-                if (enemy.type != 14 && enemy.type != 4)
+                if (actor.type != 14 && actor.type != 4)
                     // replace the cell with a floor tile
-                    board.setCellType(let, top, 0);
+                    board.setCellType(col, row, 0);
             }
-            // check trigger type
-            if (triggerType > 3)
-                triggerType = 0;
+            // check the mover delay
+            if (moverDelay > 3)
+                moverDelay = 0;
         }
         // fill the top two rows with walls
         int outRow = 0;
