@@ -59,7 +59,7 @@ class Actor {
 				frame = 97;
 				break;
 			case 5: // switch
-				game.animating = false;
+				game.coilOn = false;
 				frame = 95;
 				break;
 			case 6: // mirror
@@ -175,9 +175,9 @@ class Actor {
 			// counter is the idle length between sparkles; phase picks one of three frame sets.
 			counter = ra + 25;
 			phase = c % 3;
-			// stepCount counts every present created; onCollect raises moveCount, and the sack
-			// opens once the two are equal.
-			game.stepCount++;
+			// presentCount counts every present created; onCollect raises presentsCollected, and
+			// the sack opens once the two are equal.
+			game.presentCount++;
 		}
 	}
 
@@ -212,7 +212,7 @@ class Actor {
 
 	/**
 	 * A collected zero wakes the board once for each occupied neighbour; a bone or thrown zero
-	 * clears jackDead.
+	 * clears throwInFlight.
 	 */
 	public final void release() {
 		switch (type) {
@@ -232,7 +232,7 @@ class Actor {
 				break;
 			case 9:
 			case 10:
-				game.jackDead = false;
+				game.throwInFlight = false;
 				if (type == 10 && game.jack != null) game.jack.locked = false;
 				break;
 		}
@@ -495,15 +495,15 @@ class Actor {
 
 	public void update() {
 		if (type == 8) {
-			// Lit while game.animating is set, which the switch toggles; state 2 falls through to 0
+			// Lit while game.coilOn is set, which the switch toggles; state 2 falls through to 0
 			// within the same call.
-			if (state == 0 && Actor.game.animating) {
+			if (state == 0 && Actor.game.coilOn) {
 				state = 1;
 				view.frame = anim.first + 1;
 				syncView();
 				game.board.enable();
 			}
-			if (state == 1 && !Actor.game.animating) {
+			if (state == 1 && !Actor.game.coilOn) {
 				state = 2;
 			}
 			if (state == 2) {
@@ -516,10 +516,10 @@ class Actor {
 		if (type == 4) {
 			// Once every counted present is collected, the sack animates and draws a sprite one
 			// tile above, offset by its current frame.
-			if (game.stepCount == game.moveCount && phase == 0) {
+			if (game.presentCount == game.presentsCollected && phase == 0) {
 				phase = 1;
 			}
-			if (phase == 1 && !game.solved && !game.jack.bombRequested) {
+			if (phase == 1 && !game.roundOver && !game.jack.bombRequested) {
 				Tile p = new Tile();
 				advance(anim);
 				game.board.reveal(col, row - 1);
@@ -924,18 +924,18 @@ class Actor {
 					phase = 1;
 				}
 				break;
-			// update zeroes timer every tick, so the switch flips frame and game.animating at most once
-			// per update.
+			// update zeroes timer every tick, so the switch flips frame and game.coilOn at most
+			// once per update.
 			case 5: // switch
 				if (timer < 1) {
 					if (state == 0) {
 						state = 1;
 						view.frame = 96;
-						game.animating = true;
+						game.coilOn = true;
 					} else if (state == 1) {
 						state = 0;
 						view.frame = 95;
-						game.animating = false;
+						game.coilOn = false;
 					}
 					timer++;
 					this.syncView();
@@ -975,7 +975,7 @@ class Actor {
 				resetMoveTicks();
 				anim.setFrames(252, 3, 3);
 				view.tileSize = 3;
-				game.moveCount++;
+				game.presentsCollected++;
 				if (game != null) {
 					if (col > 0 && game.board.tiles[col - 1][row] != 0)
 						game.board.enable();

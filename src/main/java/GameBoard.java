@@ -3,8 +3,8 @@ import java.util.Random;
 
 /**
  * Game state for one level: the tile board, the actor list and four sprite groups that are
- * refilled as each frame is drawn. update runs the get ready or hint screen while playing is true,
- * and runs the actors and the clock otherwise.
+ * refilled as each frame is drawn. update runs the get ready or hint screen while waitingToPlay is
+ * true, and runs the actors and the clock otherwise.
  */
 final class GameBoard {
 
@@ -17,28 +17,28 @@ final class GameBoard {
 
     // shared UI collections
     // used by intro, status, hints, and board drawing
-    public Drawable tileSprites[][] = new Drawable[4][200];
+    public Drawable sprites[][] = new Drawable[4][200];
     /**
-     * Four draw groups of up to 200 sprites each. tileCounts[i] is how many slots of group i are
+     * Four draw groups of up to 200 sprites each. spriteCounts[i] is how many slots of group i are
      * filled.
      */
-    public int tileCounts[] = new int[4];
+    public int spriteCounts[] = new int[4];
 
     // shared resources from the app
     GameCanvas canvas = null;
 
     // -- state flags --
 
-    // inRound  - a round is in progress
-    boolean inRound;
-    // paused   - pause flag
-    boolean paused;
+    // soundEnabled - the sound option: music plays
+    boolean soundEnabled;
+    // vibrationEnabled - the vibration option: pushes and losing vibrate
+    boolean vibrationEnabled;
     // keyState - current key input
     int keyState;
 
-    // playing - true while the get ready and hint screens are handled,
+    // waitingToPlay - true while the get ready and hint screens are handled,
     // false while the objects are updated
-    boolean playing = true;
+    boolean waitingToPlay = true;
 
     // clockRunning - when false the timer freezes
     public boolean clockRunning;
@@ -53,8 +53,8 @@ final class GameBoard {
     // textShown     - hint text is currently visible
     boolean textShown;
 
-    // levelId    - level index whose hint is shown
-    int levelId;
+    // hintLevel    - level index whose hint is shown
+    int hintLevel;
     // textOffset - vertical scroll offset for long hint text
     int textOffset;
     // canScrollUp / canScrollDown
@@ -62,23 +62,24 @@ final class GameBoard {
     boolean canScrollUp;
     boolean canScrollDown;
 
-    // moveCount  - move counter, reset when a level is loaded
-    int moveCount;
-    // stepCount  - step counter, reset when a level is loaded
-    int stepCount;
+    // presentsCollected - presents collected, reset when a level is loaded
+    int presentsCollected;
+    // presentCount - presents on the level, reset when a level is loaded
+    int presentCount;
 
     // levelEnded   - level end flag, cleared when a level starts
     boolean levelEnded;
     int pendingBonus;
-    // solved     - level solved flag
-    boolean solved;
-    boolean swapped;
+    // roundOver - the round is over, won or lost
+    boolean roundOver;
+    // won - the round was won: Jack entered the sack
+    boolean won;
     // exampleMode - example mode is active
     boolean exampleMode;
-    // jackDead   - Jack has died
-    boolean jackDead;
-    // animating  - the board animation phase is running
-    boolean animating;
+    // throwInFlight - a thrown bone or zero is still on the board
+    boolean throwInFlight;
+    // coilOn - the finklecoils are lit, and the beam animation phase is running
+    boolean coilOn;
 
     // lastPick - remembers the last background track chosen
     int lastPick = -1;
@@ -94,8 +95,8 @@ final class GameBoard {
     // method to initialize the game board
     public GameBoard(GameCanvas canvasIn) {
         canvas = canvasIn;
-        inRound = false;
-        paused = false;
+        soundEnabled = false;
+        vibrationEnabled = false;
         // give board and actors access back to the game state
         board.game = this;
         // Actor.game is static, so every actor sees the most recently constructed GameBoard.
@@ -104,17 +105,17 @@ final class GameBoard {
 
     // Constructor without parameters
     public GameBoard() {
-        inRound = false;
-        paused = false;
+        soundEnabled = false;
+        vibrationEnabled = false;
         // give board and actors access back to the game state
         board.game = this;
         Actor.game = this;
     }
 
     // Method to start the round
-    public final void startRound() {
+    public final void enableSound() {
         // set flag for round started
-        inRound = true;
+        soundEnabled = true;
         canvas.saveProgress();
         canvas.releaseMusic();
         // Check to see if we're starting the game or not
@@ -162,17 +163,17 @@ final class GameBoard {
     }
 
     // Method to end the round
-    public final void endRound() {
+    public final void disableSound() {
         // Stop each track that may have been used
         canvas.stopMusic();
         // set round flag
-        inRound = false;
+        soundEnabled = false;
         canvas.saveProgress();
         canvas.releaseMusic();
     }
 
-    // Method to reset status of UI
-    public final void resetInput() {
+    // Method to reset the hint's scroll
+    public final void resetHintScroll() {
         // no text offset
         textOffset = 0;
         // can't scroll down
@@ -190,8 +191,8 @@ final class GameBoard {
         // Nothing runs, drawing included, unless the canvas is in mode 1.
         if (canvas.mode != 1)
             return;
-        // While playing is true, actors are not updated and the clock does not advance.
-        if (playing) {
+        // While waitingToPlay is true, actors are not updated and the clock does not advance.
+        if (waitingToPlay) {
             // The countdown runs only while no key is held. Any key, or the countdown reaching 0,
             // drops to the branch below that starts play. From 75: 75 to 50 show three tiles, 49
             // to 25 show two and 24 to 1 show one. That is 75 frames, three of the 25-frame
@@ -270,8 +271,8 @@ final class GameBoard {
             } else if (showingIntro) {
                 // Play starts: actors update from the next frame and input is enabled.
                 // showingIntro stays true so drawObjects keeps calling drawBorder, which draws the
-                // status bar once playing is false.
-                playing = false;
+                // status bar once waitingToPlay is false.
+                waitingToPlay = false;
                 showingIntro = true;
                 exampleMode = false;
                 board.revealAll();
@@ -289,19 +290,19 @@ final class GameBoard {
                     textShown = false;
                     textOffset -= 10;
                 }
-                // playing stays true with showingIntro set, so the next frames run the get ready
-                // countdown. The countdown keeps the 75 set by startLevel, because it only counts
-                // down on that screen.
+                // waitingToPlay stays true with showingIntro set, so the next frames run the get
+                // ready countdown. The countdown keeps the 75 set by startLevel, because it only
+                // counts down on that screen.
                 if ((keyState & 0x40) != 0) {
                     // leave the hint and go to the get ready screen
-                    playing = true;
+                    waitingToPlay = true;
                     showingIntro = true;
                     exampleMode = false;
                     board.revealAll();
                     canvas.resetPlayer();
                 } else if ((keyState & 0x80) != 0) {
                     // leave the hint and run the level in example mode
-                    playing = false;
+                    waitingToPlay = false;
                     // Example mode skips the countdown, starts play at once with Jack in playback
                     // and loads the replay.
                     showingIntro = true;
@@ -317,7 +318,7 @@ final class GameBoard {
             // flag, not every frame.
             if (!(showingIntro || textShown)) {
                 drawBorder();
-                showHint(levelId);
+                showHint(hintLevel);
             }
         } else {
             updateObjects();
@@ -360,7 +361,7 @@ final class GameBoard {
 
         if (exampleMode)
             return;
-        // Steps come from jack.moveCount, not this board's moveCount.
+        // Steps come from jack.moveCount.
         txt.init("steps - " + jack.moveCount + "  time - " +
                 MenuScreen.formatTime(seconds),
                 canvas.screenWidth / 2, 2);
@@ -432,7 +433,7 @@ final class GameBoard {
         control.posX = canvas.screenWidth - canvas.tileSize - 2;
         control.posY = canvas.screenHeight - canvas.tileSize - 2;
         addSprite(control, 3);
-        if (!playing) {
+        if (!waitingToPlay) {
             drawStatus();
             if (exampleMode) {
                 BitmapLabel exLabel = new BitmapLabel();
@@ -631,8 +632,8 @@ final class GameBoard {
     }
 
     private void animate() {
-        // While animating, board.scatter runs 0, 1 and 2 on frames 2, 4 and 6 of a 6-frame loop.
-        if (animating) {
+        // While coilOn, board.scatter runs 0, 1 and 2 on frames 2, 4 and 6 of a 6-frame loop.
+        if (coilOn) {
             animFrame++;
             if (animFrame == 2)
                 board.scatter(0);
@@ -704,11 +705,11 @@ final class GameBoard {
             Actor actor = objects.getCurrent();
             // An actor is drawn only on frames where its moved flag is set, and the flag is
             // cleared once drawn. Jack also adds his second sprite while powered2 is set and
-            // jackDead is false.
+            // throwInFlight is false.
             if (actor.moved && !actor.dead) {
                 addSprite(actor.view, actor.view.tileSize);
                 actor.moved = false;
-                if (actor != jack || jackDead || !jack.powered2)
+                if (actor != jack || throwInFlight || !jack.powered2)
                     continue;
                 addSprite(jack.sprite, jack.sprite.tileSize);
                 actor.moved = false;
@@ -725,10 +726,10 @@ final class GameBoard {
         // go through each group
         for (int i = 0; i < 4; i++) {
             // first remove each sprite from the group
-            for (int j = 0; j < tileCounts[i]; j++)
-                tileSprites[i][j] = null;
+            for (int j = 0; j < spriteCounts[i]; j++)
+                sprites[i][j] = null;
             // now reset the count
-            tileCounts[i] = 0;
+            spriteCounts[i] = 0;
         }
     }
 
@@ -738,8 +739,8 @@ final class GameBoard {
         // its fields between calls, so each call needs its own object left behind. There is no
         // bounds check: a 201st sprite in one group, or a group outside 0 to 3, throws
         // ArrayIndexOutOfBoundsException.
-        tileSprites[group][tileCounts[group]] = sprite.copy();
-        tileCounts[group]++;
+        sprites[group][spriteCounts[group]] = sprite.copy();
+        spriteCounts[group]++;
     }
 
     // method to remove dead objects from the list
@@ -792,7 +793,7 @@ final class GameBoard {
             if (lastPick != -1 && pick == lastPick)
                 if (++pick > 2)
                     pick = 0;
-            // Same no-repeat rule as startRound. lastPick carries across rounds and levels.
+            // Same no-repeat rule as enableSound. lastPick carries across rounds and levels.
             lastPick = pick;
             // load and start the current music track
             if (pick == 0) {
@@ -811,7 +812,7 @@ final class GameBoard {
             // there opens a hint panel with empty text.
             if (level == 0 || level == 3 || level == 5 || level == 10 || level == 14 || level == 15 || level == 20 || level == 25 || level == 35 || level == 39 || level == 40 || level == 45) {
                 // level that shows text instruction
-                levelId = level;
+                hintLevel = level;
                 // Hint levels open on the hint screen. textShown false makes the first update draw
                 // it.
                 showingIntro = false;
@@ -830,14 +831,14 @@ final class GameBoard {
     }
 
     private void loadLevel(int level) {
-        moveCount = 0;
-        stepCount = 0;
-        playing = true;
-        solved = false;
-        swapped = false;
-        jackDead = false;
+        presentsCollected = 0;
+        presentCount = 0;
+        waitingToPlay = true;
+        roundOver = false;
+        won = false;
+        throwInFlight = false;
         // Set for every loaded level, which starts the scatter cycle in animate.
-        animating = true;
+        coilOn = true;
         // create a new array to hold the data
         byte[] levelData = new byte[TileBoard.SIZE];
         // skipBytes and readFully go on until the whole level is read, however the stream hands

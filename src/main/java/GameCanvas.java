@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas
 
 	public final void vibrate (int duration)
 	{
-		if (world.paused==true) display.vibrate (duration);
+		if (world.vibrationEnabled==true) display.vibrate (duration);
 	}
 
 	public final void keyPressed (int keyCode)
@@ -341,11 +341,11 @@ public final class GameCanvas extends Canvas
 		// Layers are drawn in order 0 to 3, so layer 3 is on top.
 		for (int j=0;j<4;j++)
 		{
-			for (int i=0;i<world.tileCounts[j];i++)
+			for (int i=0;i<world.spriteCounts[j];i++)
 			{
 				// The clip is reset before each sprite because a sprite's draw may narrow it.
 				g.setClip (0,0,screenWidth,screenHeight);
-				world.tileSprites[j][i].draw (g,this);
+				world.sprites[j][i].draw (g,this);
 			}
 		}
 
@@ -403,14 +403,14 @@ public final class GameCanvas extends Canvas
 				if (pausePending==true) this.exitPlayMode
 				();
 
-				if (world.solved==true)
+				if (world.roundOver==true)
 				{
 					mode=0;
 					this.disableInput ();
 
-					// A solved round with swapped set counts as a win and shows screen 3;
+					// A round over with won set counts as a win and shows screen 3;
 					// otherwise it shows the loss screen 4.
-					if (world.swapped==true)
+					if (world.won==true)
 					{
 						if (4 ==currentLevel && isFinalLevel) blobbyQuest.instance.showInfoScreen
 						();
@@ -516,17 +516,17 @@ public final class GameCanvas extends Canvas
 	/* when the canvas is shown again after being paused, resume the game's Timer object */
 	protected final void showNotify ()
 	{
-		if (world.inRound==true && mode==0 && MenuScreen.state !=-3 && MenuScreen.state !=-2 && MenuScreen.state !=-1)
+		if (world.soundEnabled==true && mode==0 && MenuScreen.state !=-3 && MenuScreen.state !=-2 && MenuScreen.state !=-1)
 		{
-			world.startRound ();
+			world.enableSound ();
 		}
 		
 		if (screenState==1)
 		{
 			this.resumeGame ();
-			if (world.inRound==true && (mode==1 || progress.nextScreen==2 ||MenuScreen.state ==2)==false) 
+			if (world.soundEnabled==true && (mode==1 || progress.nextScreen==2 ||MenuScreen.state ==2)==false) 
 			
-			world.startRound ();
+			world.enableSound ();
 		}
 	}
 
@@ -641,9 +641,9 @@ public final class GameCanvas extends Canvas
 			System.out.println ("preCache help error");
 		}
 		
-		if (world.inRound==true) 
+		if (world.soundEnabled==true) 
 		{
-			world.startRound ();
+			world.enableSound ();
 		}
 	}
 
@@ -754,7 +754,7 @@ public final class GameCanvas extends Canvas
 		{
 			RecordStore data=RecordStore.openRecordStore ("SaveData",true);
 			// Layout: 4 bytes per level (score high, score low, time high, time low), then byte
-			// 400 for inRound and byte 401 for paused.
+			// 400 for soundEnabled and byte 401 for vibrationEnabled.
 			byte[] block=new byte [100*4+2];
 
 			// The first record added gets id 1, which setRecord and getRecord rely on.
@@ -769,10 +769,10 @@ public final class GameCanvas extends Canvas
 				block[i*4+3]=(byte) (levelTimes[i]);
 			}
 
-			if (world.paused==true) block[block.length-1]=1;
+			if (world.vibrationEnabled==true) block[block.length-1]=1;
 			else block[block.length-1]=0;
 
-			if (world.inRound==true) block[block.length-2]=1;
+			if (world.soundEnabled==true) block[block.length-2]=1;
 			else block[block.length-2]=0;
 						
 			data.setRecord (1,block,0,block.length);
@@ -811,11 +811,11 @@ public final class GameCanvas extends Canvas
 				else levelCompleted[i]=false;
 			}
 
-			if (block[block.length-1]==1) world.paused=true;
-			else world.paused=false;
+			if (block[block.length-1]==1) world.vibrationEnabled=true;
+			else world.vibrationEnabled=false;
 
-			if (block[block.length-2]==1) world.inRound=true;
-			else world.inRound=false;
+			if (block[block.length-2]==1) world.soundEnabled=true;
+			else world.soundEnabled=false;
 			
 			data.closeRecordStore ();
 		}
@@ -827,9 +827,9 @@ public final class GameCanvas extends Canvas
 	/* clear all progress information (levels cleared and score)*/
 	public final void resetProgress ()
 	{
-		if (world.inRound==true) 
+		if (world.soundEnabled==true) 
 		{
-			world.endRound ();
+			world.disableSound ();
 		}
 		
 		try

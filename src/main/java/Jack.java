@@ -200,14 +200,14 @@ final class Jack extends Actor {
 		if (targetCol < 0 || targetCol > 10 || targetRow < 0 || targetRow > 15)
 			return;
 
-		// Both branches set game.jackDead, and every caller checks it first, so only one placement
-		// happens until it is cleared.
+		// Both branches set game.throwInFlight, and every caller checks it first, so only one
+		// placement happens until it is cleared.
 		if (!powered2) {
 			game.objects.add(new Actor(targetCol, targetRow, 9, dir));
-			game.jackDead = true;
+			game.throwInFlight = true;
 		} else {
 			game.objects.add(new Actor(targetCol, targetRow, 10, dir));
-			game.jackDead = true;
+			game.throwInFlight = true;
 			locked = true;
 		}
 	}
@@ -253,7 +253,7 @@ final class Jack extends Actor {
 					game.board.reveal(prevCol - 1, prevRow);
 					game.board.reveal(prevCol - 1, prevRow - 1);
 
-					if (powered2 && !game.jackDead) {
+					if (powered2 && !game.throwInFlight) {
 						if (dir == 2 || dir == 0) {
 							game.board.reveal(prevCol - 1, prevRow);
 							game.board.reveal(prevCol - 1, prevRow - 1);
@@ -295,8 +295,8 @@ final class Jack extends Actor {
 			if (advance(deathFrames)) {
 				// The view holds the last death frame, 127 + 10 - 1 = 136.
 				view.frame = (deathFrames.first + deathFrames.count) - 1;
-				game.swapped = true;
-				game.solved = true;
+				game.won = true;
+				game.roundOver = true;
 				return;
 			}
 		} else {
@@ -324,7 +324,7 @@ final class Jack extends Actor {
 				if (bombHeld) {
 					if (advance(bombFrames)) {
 						view.frame = (bombFrames.first + bombFrames.count) - 1;
-							game.solved = true;
+							game.roundOver = true;
 						return;
 					}
 				}
@@ -332,14 +332,14 @@ final class Jack extends Actor {
 					if (kicking) {
 						if (advance(kickFrames)) {
 							view.frame = (kickFrames.first + kickFrames.count) - 1;
-							game.solved = true;
+							game.roundOver = true;
 							return;
 						}
 					}
 					else {
 						if (advance(placeFrames)) {
 							view.frame = (placeFrames.first + placeFrames.count) - 1;
-							game.solved = true;
+							game.roundOver = true;
 							return;
 						}
 					}
@@ -427,7 +427,7 @@ final class Jack extends Actor {
 				// bit is released.
 				if (placeLatch == 0) {
 					placeLatch = 1;
-					if (!game.jackDead) placeBomb();
+					if (!game.throwInFlight) placeBomb();
 				}
 			} else if ((input & 1) != 0) {
 				if (dir != 0) {
@@ -490,7 +490,7 @@ final class Jack extends Actor {
 				dir = 1;
 			} else if ((input & 0x10) != 0 && placeLatch == 0) {
 				placeLatch = 1;
-				if (!game.jackDead) placeBomb();
+				if (!game.throwInFlight) placeBomb();
 			}
 
 			// Bomb placing logic while triggered
@@ -498,16 +498,16 @@ final class Jack extends Actor {
 				// The delayed placement waits until Jack is aligned to a tile edge in the
 				// direction given by the previous cell's flag, offset by fastStep.
 				if ((game.board.getFlag(prevCol, prevRow) == 256) && ((view.posY - game.canvas.boardTop - fastStep) % game.canvas.tileSize == 0)) {
-					if (!game.jackDead) placeBomb();
+					if (!game.throwInFlight) placeBomb();
 					pendingPlace = false;
 				} else if (game.board.getFlag(prevCol, prevRow) == 512 && (view.posX + fastStep) % game.canvas.tileSize == 0) {
-					if (!game.jackDead) placeBomb();
+					if (!game.throwInFlight) placeBomb();
 					pendingPlace = false;
 				} else if ((game.board.getFlag(prevCol, prevRow) == 1024) && ((view.posY - game.canvas.boardTop + fastStep) % game.canvas.tileSize == 0)) {
-					if (!game.jackDead) placeBomb();
+					if (!game.throwInFlight) placeBomb();
 					pendingPlace = false;
 				} else if ((game.board.getFlag(prevCol, prevRow) == 2048) && ((view.posX - fastStep) % game.canvas.tileSize == 0))  {
-					if (!game.jackDead) placeBomb();
+					if (!game.throwInFlight) placeBomb();
 					pendingPlace = false;
 				}
 			}

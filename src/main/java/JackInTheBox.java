@@ -240,7 +240,7 @@ final class JackInTheBox extends Actor {
 			advance(animation);
 
 		// Tiles move only while Jack's state is 5; setting it to 3 below ends the sequence.
-		if (planned && game.jack.state == 5 && !game.solved) {
+		if (planned && game.jack.state == 5 && !game.roundOver) {
 			syncView();
 
 			boolean show = true;

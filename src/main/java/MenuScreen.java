@@ -188,7 +188,7 @@ public final class MenuScreen
 		//	RENDER THE MENU OPTIONS
 
 		//	SOUND SETTING
-		if (game.inRound)
+		if (game.soundEnabled)
 			text.init("sound - on", model.screenWidth/2, ((model.screenHeight/2) - model.halfTileSize));
 		else
 			text.init("sound - off", model.screenWidth/2, ((model.screenHeight/2) - model.halfTileSize));
@@ -199,7 +199,7 @@ public final class MenuScreen
 			cursorX = text.x + (text.measure(text.text, model)/2);
 
 		//	VIBRATION SETTING
-		if (game.paused)
+		if (game.vibrationEnabled)
 			text.init("vibration - on", model.screenWidth/2, text.y + model.tileSize);
 		else
 			text.init("vibration - off", model.screenWidth/2, text.y + model.tileSize);
@@ -1405,9 +1405,8 @@ public final class MenuScreen
 					break;
 				case 16:
 				case 64:
-					// Input is reset before starting, so the press that chose the level does not
-					// carry into play.
-					game.resetInput();
+					// The hint scroll is reset before starting, so a hint opens at its top.
+					game.resetHintScroll();
 					game.startLevel(selection);
 					model.startLevel();
 					break;
@@ -1445,7 +1444,7 @@ public final class MenuScreen
 							model.progress.rightLabel = "example";
 							break;
 						case 1:
-							game.resetInput();
+							game.resetHintScroll();
 							game.startLevel(model.currentLevel);
 							model.startLevel();
 							break;
@@ -1496,17 +1495,17 @@ public final class MenuScreen
 					switch (selection)
 					{
 						case 0:
-							if (game.inRound)
-								game.endRound();
+							if (game.soundEnabled)
+								game.disableSound();
 							else
-								game.startRound();
+								game.enableSound();
 							// Backing out of options after a toggle goes to nextScreen, not
 							// previousScreen, so the value set here does not change that path.
 							previousScreen = 0;
 							break;
 						case 1:
 							// The toggle is saved together with progress.
-							game.paused = (game.paused) ? false : true;
+							game.vibrationEnabled = (game.vibrationEnabled) ? false : true;
 							model.saveProgress();
 							previousScreen = 0;
 							break;
@@ -1530,7 +1529,7 @@ public final class MenuScreen
 				case 64:
 					if (game.exampleMode)
 					{
-						game.resetInput();
+						game.resetHintScroll();
 						game.startLevel(model.currentLevel);
 						model.startLevel();
 					}
@@ -1544,7 +1543,7 @@ public final class MenuScreen
 						model.currentLevel++;
 						if (model.isFinalLevel)
 							model.currentLevel = (model.currentLevel % 5);
-						game.resetInput();
+						game.resetHintScroll();
 						game.startLevel(model.currentLevel);
 						model.startLevel();
 					}
@@ -1570,7 +1569,7 @@ public final class MenuScreen
 			{
 				case 16:
 				case 64:
-					game.resetInput();
+					game.resetHintScroll();
 					game.startLevel(model.currentLevel);
 					model.startLevel();
 					break;

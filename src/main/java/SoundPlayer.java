@@ -53,7 +53,7 @@ public final class SoundPlayer
   public final void resume()
   {
     if (player == null) return;
-    if (!(owner.world.inRound)) return;
+    if (!(owner.world.soundEnabled)) return;
     if (!paused) return;
     
     try
@@ -67,7 +67,7 @@ public final class SoundPlayer
   public final void play()
   {
     if (player == null) return;
-    if (!(owner.world.inRound)) return;
+    if (!(owner.world.soundEnabled)) return;
     
     try
     {

@@ -360,7 +360,7 @@ final class TileBoard
     
     if((flags[nc][nr] & 32) != 0)
     {
-      if(game.stepCount == game.moveCount)
+      if(game.presentCount == game.presentsCollected)
       {
         if((obj.blockMask & 4) != 0)
         {

@@ -130,7 +130,7 @@ final class Game {
 		if (!world.showingIntro) {
 			key(LEFT_SOFT);
 		}
-		for (int i = 0; i < 100 && world.playing; i++) {
+		for (int i = 0; i < 100 && world.waitingToPlay; i++) {
 			hold(0);
 		}
 	}
@@ -138,7 +138,7 @@ final class Game {
 	/** Walks Jack in a straight line (rows first) until he stands still on the cell; false if he is stopped. */
 	boolean go(int col, int row) {
 		Jack jack = world.jack;
-		for (int i = 0; i < 300 && !world.solved; i++) {
+		for (int i = 0; i < 300 && !world.roundOver; i++) {
 			if (jack.col == col && jack.row == row && jack.state == 0) {
 				hold(0);
 				return true;
@@ -202,9 +202,9 @@ final class Game {
 		}
 		List<String> out = new ArrayList<String>();
 		for (int j = 0; j < 4; j++) {
-			for (int i = 0; i < world.tileCounts[j]; i++) {
-				if (world.tileSprites[j][i] instanceof BitmapLabel) {
-					out.add(((BitmapLabel) world.tileSprites[j][i]).text);
+			for (int i = 0; i < world.spriteCounts[j]; i++) {
+				if (world.sprites[j][i] instanceof BitmapLabel) {
+					out.add(((BitmapLabel) world.sprites[j][i]).text);
 				}
 			}
 		}

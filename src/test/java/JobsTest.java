@@ -160,11 +160,11 @@ public class JobsTest {
 		g.key(Game.POUND);
 		g.finish();
 		assertEquals(4, MenuScreen.state);
-		assertFalse(g.world.swapped);
+		assertFalse(g.world.won);
 		assertTrue(g.texts().contains("try again"));
 		g.key(Game.LEFT_SOFT);
 		assertEquals(1, g.canvas.mode);
-		assertFalse(g.world.solved);
+		assertFalse(g.world.roundOver);
 		assertEquals(8, g.world.jack.col);
 		assertEquals(8, g.world.jack.row);
 	}
@@ -175,7 +175,7 @@ public class JobsTest {
 		g.key(Game.FIRE);
 		g.key(Game.FIRE);
 		assertEquals(1, g.canvas.mode);
-		assertTrue(g.world.playing && !g.world.showingIntro);
+		assertTrue(g.world.waitingToPlay && !g.world.showingIntro);
 		assertTrue(g.texts().get(0).startsWith("welcome to halloween town!"));
 		assertEquals("play", g.canvas.progress.leftLabel);
 		assertEquals("example", g.canvas.progress.rightLabel);
@@ -184,11 +184,11 @@ public class JobsTest {
 		g.hold(0);
 		assertEquals(0, g.world.textOffset);
 		g.key(Game.LEFT_SOFT);
-		assertTrue(g.world.playing && g.world.showingIntro);
+		assertTrue(g.world.waitingToPlay && g.world.showingIntro);
 		g.ticks(74);
-		assertTrue(g.world.playing);
+		assertTrue(g.world.waitingToPlay);
 		g.ticks(2);
-		assertFalse(g.world.playing);
+		assertFalse(g.world.waitingToPlay);
 		assertTrue(g.world.clockRunning);
 		// a round recorded for an example keeps its first 600 ticks and plays on
 		g.world.jack.recording = true;
@@ -206,7 +206,7 @@ public class JobsTest {
 			g.hold(0);
 		}
 		assertEquals(3, MenuScreen.state);
-		assertTrue(g.world.swapped);
+		assertTrue(g.world.won);
 		assertTrue(g.texts().contains("example over"));
 		assertFalse(g.canvas.levelCompleted[0]);
 		assertEquals(0, g.canvas.levelScores[0]);
@@ -268,7 +268,7 @@ public class JobsTest {
 		assertEquals(5, MenuScreen.state);
 		assertTrue(g.texts().contains("sound - off"));
 		g.key(Game.FIRE);
-		assertTrue(g.world.inRound);
+		assertTrue(g.world.soundEnabled);
 		assertTrue(g.texts().contains("sound - on"));
 		// a song whose player will not start stays off, and the game goes on
 		SoundPlayer song = new SoundPlayer();
@@ -286,7 +286,7 @@ public class JobsTest {
 		assertFalse(song.playing);
 		g.key(Game.DOWN);
 		g.key(Game.FIRE);
-		assertTrue(g.world.paused);
+		assertTrue(g.world.vibrationEnabled);
 		byte[] saved = savedRecord();
 		assertEquals(1, saved[400]);
 		assertEquals(1, saved[401]);

@@ -47,12 +47,12 @@ public class RulesTest {
 		Game g = Game.start();
 		g.play(0);
 		g.go(2, 10); g.go(5, 10); g.go(5, 6); g.go(2, 6); g.go(2, 4);
-		assertEquals(2, g.world.moveCount);
+		assertEquals(2, g.world.presentsCollected);
 		assertFalse(g.go(8, 4));
 		assertEquals(7, g.world.jack.col);
-		assertFalse(g.world.solved);
+		assertFalse(g.world.roundOver);
 		g.go(7, 6); g.go(5, 6); g.go(5, 10); g.go(8, 10);
-		assertEquals(3, g.world.moveCount);
+		assertEquals(3, g.world.presentsCollected);
 		g.go(5, 10); g.go(5, 6); g.go(8, 6); g.go(8, 4);
 		g.finish();
 		assertEquals(3, MenuScreen.state);
@@ -75,7 +75,7 @@ public class RulesTest {
 		// stunned, it neither chases nor catches Jack as he fetches the present beside it
 		g.go(2, 7); g.go(2, 3); g.go(1, 3); g.go(2, 3); g.go(2, 7);
 		assertEquals(1, skeleton.col);
-		assertEquals(1, g.world.moveCount);
+		assertEquals(1, g.world.presentsCollected);
 		assertFalse(g.world.jack.bombRequested);
 		g.ticks(60);
 		assertEquals(2, skeleton.col);
@@ -209,7 +209,7 @@ public class RulesTest {
 		g.canvas.levelScores[3] = 200;
 		g.canvas.levelTimes[3] = 511;
 		g.canvas.levelTimes[4] = 50;
-		g.world.paused = true;
+		g.world.vibrationEnabled = true;
 		g.canvas.saveProgress();
 		Game again = Game.boot(true);
 		again.command(again.midlet.trialCommand);
@@ -218,8 +218,8 @@ public class RulesTest {
 		assertTrue(again.canvas.levelCompleted[3]);
 		// a level with no steps recorded is not completed, whatever its time
 		assertFalse(again.canvas.levelCompleted[4]);
-		assertTrue(again.world.paused);
-		assertFalse(again.world.inRound);
+		assertTrue(again.world.vibrationEnabled);
+		assertFalse(again.world.soundEnabled);
 	}
 
 	@Test(timeout = 30000)
