@@ -119,7 +119,7 @@ final class GameBoard {
         canvas.saveProgress();
         canvas.releaseMusic();
         // Check to see if we're starting the game or not
-        if (canvas.progress.nextScreen == 0) {
+        if (canvas.menu.nextScreen == 0) {
             // starting the game, play "Background 1"
             canvas.loadMusic();
             // Stage 0 always uses track 1. With lastPick 0, the next level picks track 2 or 3.
@@ -276,8 +276,8 @@ final class GameBoard {
                 showingIntro = true;
                 exampleMode = false;
                 board.revealAll();
-                canvas.resetPlayer();
-                canvas.enableInput();
+                canvas.resetClock();
+                canvas.startClock();
             } else {
                 // Scrolling moves in 10 pixel steps. Clearing textShown makes the check below
                 // redraw the hint at the new offset. Up is allowed only while the offset is above
@@ -299,7 +299,7 @@ final class GameBoard {
                     showingIntro = true;
                     exampleMode = false;
                     board.revealAll();
-                    canvas.resetPlayer();
+                    canvas.resetClock();
                 } else if ((keyState & 0x80) != 0) {
                     // leave the hint and run the level in example mode
                     waitingToPlay = false;
@@ -309,8 +309,8 @@ final class GameBoard {
                     exampleMode = true;
                     jack.playback = true;
                     board.revealAll();
-                    canvas.resetPlayer();
-                    canvas.enableInput();
+                    canvas.resetClock();
+                    canvas.startClock();
                     canvas.loadReplay();
                 }
             }
@@ -818,8 +818,8 @@ final class GameBoard {
                 showingIntro = false;
                 textShown = false;
                 // set the menu prompts to use
-                canvas.progress.leftLabel = "play";
-                canvas.progress.rightLabel = "example";
+                canvas.menu.leftLabel = "play";
+                canvas.menu.rightLabel = "example";
             } else {
                 showingIntro = true;
             }

@@ -28,7 +28,8 @@ public final class GameCanvas extends Canvas
 
 // custom unit for handling the gameplay graphics
 	public int boardTop;
-	public int hudHeight;
+	// the game loop's period, in milliseconds
+	public int framePeriod;
 
 // start state data
  	// game's version
@@ -43,7 +44,7 @@ public final class GameCanvas extends Canvas
 	public boolean isFinalLevel;
 
 	public GameBoard world=new GameBoard (this);
-	public MenuScreen progress=new MenuScreen (this.world,this);
+	public MenuScreen menu=new MenuScreen (this.world,this);
 
 // screen mode state
 	public int screenState;
@@ -53,13 +54,13 @@ public final class GameCanvas extends Canvas
 	protected int currentLevel;
 
 // level variables to keep track of
-	protected int unlockedPages=0;
+	protected int unlockedLevels=0;
 	public String[] levelNames=new String [100];
 	public boolean [] levelCompleted=new boolean [100];
-	public short [] levelScores=new short [100]; 
-	public short[] levelTimes=new short [100];
-	public short[] levelOrder=new short[100];
-	public short[] levelParams=new short[100];
+	public short [] bestSteps=new short [100]; 
+	public short[] bestTimes=new short [100];
+	public short[] proSteps=new short[100];
+	public short[] proTimes=new short[100];
 
 // tile images
 	protected Image tileSet16;
@@ -136,7 +137,7 @@ public final class GameCanvas extends Canvas
 		// With a 320 high screen and 22 pixel tiles this is 320 - 352 = -32, so a 16-tile board
 		// starts 32 pixels above the top edge.
 		boardTop=screenHeight-16*tileSize;
-		hudHeight=40;
+		framePeriod=40;
 		
 	}
 
@@ -355,23 +356,23 @@ public final class GameCanvas extends Canvas
 	}
 
 
-	/* player enabling and disabling (ensures the game doesn't keep time when stopped) */
-	/* resets the player data to idle state */
-	public final void resetPlayer ()
+	/* the level clock's starting and stopping (ensures the game doesn't keep time when stopped) */
+	/* resets the clock to 0, stopped */
+	public final void resetClock ()
 	{
 		world.clockRunning=false;
 		world.seconds=0;
 		world.frameTick=0;
 	}
 
-	/* enables player input events (mainly used for timing) */
-	public final void enableInput ()
+	/* starts the clock */
+	public final void startClock ()
 	{
 		world.clockRunning=true;
 	}
 
-	// disable input events (called when player finishes a level)
-	public final void disableInput ()
+	// stops the clock (called when player finishes a level)
+	public final void stopClock ()
 	{
 		world.clockRunning=false;
 	}
@@ -406,7 +407,7 @@ public final class GameCanvas extends Canvas
 				if (world.roundOver==true)
 				{
 					mode=0;
-					this.disableInput ();
+					this.stopClock ();
 
 					// A round over with won set counts as a win and shows screen 3;
 					// otherwise it shows the loss screen 4.
@@ -415,13 +416,13 @@ public final class GameCanvas extends Canvas
 						if (4 ==currentLevel && isFinalLevel) blobbyQuest.instance.showInfoScreen
 						();
 
-						progress.changeScreen (3);
+						menu.changeScreen (3);
 						this.stopMusic ();
 						winMusic.play ();
 					}
 					else
 					{
-						progress.changeScreen (4);
+						menu.changeScreen (4);
 						this.stopMusic ();
 						loseMusic.play ();
 					}
@@ -436,7 +437,7 @@ public final class GameCanvas extends Canvas
 				// Cleared after world.keyState has its copy, so menus see a press once until the
 				// next keyPressed.
 				keyState=0;
-				progress.updateInput ();
+				menu.updateInput ();
 			}
 		}
 
@@ -453,7 +454,7 @@ public final class GameCanvas extends Canvas
 		
 		try
 		{
-			// The file holds 100 newline-ended names, then 100 parameter bytes, then 100 order
+			// The file holds 100 newline-ended names, then 100 pro time bytes, then 100 pro step
 			// bytes; any exception leaves the rest of the arrays as they were.
 			InputStream in=this.getClass ().getResourceAsStream ("/levels.dat");
 
@@ -469,16 +470,16 @@ public final class GameCanvas extends Canvas
 				}
 			}//read the levels
 
-			/* read one parameter byte for each level */
+			/* read the pro time, in seconds, for each level */
 			for (int i=0;i<100;i++)
 			{
-				levelParams[i]=(short) (in.read ());
+				proTimes[i]=(short) (in.read ());
 			}
 
-			/* read the order for each level number */
+			/* read the pro steps for each level */
 			for (int i=0;i<100;i++)
 			{
-				levelOrder[i]=(short) (in.read ());
+				proSteps[i]=(short) (in.read ());
 			}
 
 			in.close ();
@@ -524,7 +525,7 @@ public final class GameCanvas extends Canvas
 		if (screenState==1)
 		{
 			this.resumeGame ();
-			if (world.soundEnabled==true && (mode==1 || progress.nextScreen==2 ||MenuScreen.state ==2)==false) 
+			if (world.soundEnabled==true && (mode==1 || menu.nextScreen==2 ||MenuScreen.state ==2)==false) 
 			
 			world.enableSound ();
 		}
@@ -540,7 +541,7 @@ public final class GameCanvas extends Canvas
 		}
 		if (mode==1)
 		{
-			this.disableInput ();
+			this.stopClock ();
 			// State 2 makes resumeGame bring back the pause screen instead of dropping straight
 			// into play.
 			MenuScreen.state =2;
@@ -554,14 +555,14 @@ public final class GameCanvas extends Canvas
 	{
 		if (mode!=1)
 		{
-			progress.changeScreen (MenuScreen.state);
+			menu.changeScreen (MenuScreen.state);
 		}//if the player is in the pause screen, continue later
 		else
 		{
 			this.requestPause ();
 		}
 		// Music is not restarted while the pause screen is showing or about to show.
-		if (progress.nextScreen!=2 &&MenuScreen.state !=2) 
+		if (menu.nextScreen!=2 &&MenuScreen.state !=2) 
 		{
 			this.playMusic ();
 		}
@@ -651,9 +652,9 @@ public final class GameCanvas extends Canvas
 	/* initialize the level select screen */
 	private void initLevelSelect ()
 	{
-		progress.changeScreen (-3);
+		menu.changeScreen (-3);
 		currentLevel=0;
-		unlockedPages=5;
+		unlockedLevels=5;
 
 		this.loadProgress ();
 
@@ -674,11 +675,11 @@ public final class GameCanvas extends Canvas
 	/* exit play-mode: during gameplay, returns to the pause screen */
 	private void exitPlayMode ()
 	{
-		this.disableInput ();
+		this.stopClock ();
 		
 		if (mode==1)
 		{
-			progress.changeScreen (2);
+			menu.changeScreen (2);
 			this.pauseMusic ();
 		}
 		
@@ -691,39 +692,39 @@ public final class GameCanvas extends Canvas
 		screenState=2;
 		world.board.revealAll ();
 		world.textShown=world.showingIntro;
-		progress.leftLabel="play";
-		progress.rightLabel="example";
+		menu.leftLabel="play";
+		menu.rightLabel="example";
 
 		mode=1;
 
 		this.playMusic ();
-		this.enableInput ();
+		this.startClock ();
 	}
 
-	/* find how many levels are unlocked: five more for each page with more than two levels completed */
-	protected final void computeVisiblePages ()
+	/* find how many levels are unlocked: five more for each row of five with more than two levels completed */
+	protected final void computeUnlockedLevels ()
 	{
-		unlockedPages=5;
+		unlockedLevels=5;
 		int i;
 		boolean okay;
 
-		int page=0;
+		int level=0;
 
 		do
 		{
 			okay=false;
 			
 			// Counts completed levels among the last five unlocked ones.
-			for (page=unlockedPages-5,i=0;page<unlockedPages;page++)
+			for (level=unlockedLevels-5,i=0;level<unlockedLevels;level++)
 			{
-				if (levelCompleted[page]) i++;
+				if (levelCompleted[level]) i++;
 			}
 
 			// Three of five completed opens five more, e.g. three done in 0-4 gives 10 and then
-			// 5-9 are checked; the cap keeps unlockedPages at 100 or less.
-			if (i>2 && unlockedPages<=95)
+			// 5-9 are checked; the cap keeps unlockedLevels at 100 or less.
+			if (i>2 && unlockedLevels<=95)
 			{
-				unlockedPages+=5;
+				unlockedLevels+=5;
 				okay=true;
 			}
 			
@@ -747,13 +748,13 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	/* save the levels completed and the player's score */
+	/* save the levels completed and the player's best steps and times */
 	protected final void saveProgress ()
 	{
 		try
 		{
 			RecordStore data=RecordStore.openRecordStore ("SaveData",true);
-			// Layout: 4 bytes per level (score high, score low, time high, time low), then byte
+			// Layout: 4 bytes per level (steps high, steps low, time high, time low), then byte
 			// 400 for soundEnabled and byte 401 for vibrationEnabled.
 			byte[] block=new byte [100*4+2];
 
@@ -762,11 +763,11 @@ public final class GameCanvas extends Canvas
 
 			for (int i=0;i<100;i++)
 			{
-				// A score of 300 is stored as 0x01, 0x2C.
-				block[i*4]=(byte) (levelScores[i]>>8);
-				block[i*4+1]=(byte) (levelScores[i]);
-				block[i*4+2]=(byte) (levelTimes[i]>>8);
-				block[i*4+3]=(byte) (levelTimes[i]);
+				// 300 steps are stored as 0x01, 0x2C.
+				block[i*4]=(byte) (bestSteps[i]>>8);
+				block[i*4+1]=(byte) (bestSteps[i]);
+				block[i*4+2]=(byte) (bestTimes[i]>>8);
+				block[i*4+3]=(byte) (bestTimes[i]);
 			}
 
 			if (world.vibrationEnabled==true) block[block.length-1]=1;
@@ -783,7 +784,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	/* load the levels completed and the player's score */
+	/* load the levels completed and the player's best steps and times */
 	private void loadProgress ()
 	{
 		try
@@ -797,17 +798,17 @@ public final class GameCanvas extends Canvas
 
 			for (int i=0;i<100;i++)
 			{
-				levelScores[i]=(short) (block[i*4]<<8);
+				bestSteps[i]=(short) (block[i*4]<<8);
 				// Masking with 0xFF stops a low byte of 0x80 or more from sign-extending over the
 				// high byte.
-				levelScores[i]|=block[i*4+1]&0xFF;
+				bestSteps[i]|=block[i*4+1]&0xFF;
 
-				levelTimes[i]=(short) (block[i*4+2]<<8);
-				levelTimes[i]|=block[i*4+3]&0xFF;
+				bestTimes[i]=(short) (block[i*4+2]<<8);
+				bestTimes[i]|=block[i*4+3]&0xFF;
 
-				// A level counts as completed only if its score is nonzero, so a score of 0 reads
-				// back as not completed.
-				if (levelScores[i]!=0) levelCompleted[i]=true;
+				// A level counts as completed only if its steps are nonzero, so 0 steps read back
+				// as not completed.
+				if (bestSteps[i]!=0) levelCompleted[i]=true;
 				else levelCompleted[i]=false;
 			}
 
@@ -824,7 +825,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	/* clear all progress information (levels cleared and score)*/
+	/* clear all progress information (levels cleared, steps and times)*/
 	public final void resetProgress ()
 	{
 		if (world.soundEnabled==true) 
@@ -844,7 +845,7 @@ public final class GameCanvas extends Canvas
 			for (int i=0;i<block.length;i++) block[i]=0;
 
 			currentLevel=0;
-			unlockedPages=5;
+			unlockedLevels=5;
 			data.setRecord (1,block,0,block.length);
 			data.closeRecordStore ();
 

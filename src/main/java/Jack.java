@@ -385,7 +385,7 @@ final class Jack extends Actor {
 				view.frame = deathFrames.first;
 				game.canvas.stopMusic();
 				if (!game.exampleMode) {
-					game.canvas.progress.updateBestRecords();
+					game.canvas.menu.updateBestRecords();
 					return;
 				}
 				return;

@@ -218,15 +218,15 @@ public final class MenuScreen
 	}
 
 	/**
-	 * Only levels below unlockedPages are summed. Uncompleted levels add 0.
+	 * Only levels below unlockedLevels are summed. Uncompleted levels add 0.
 	 */
 	private void computeTotalScore()
 	{
 		totalScore = 0;
-		for (int i = 0; i < model.unlockedPages; i++)
+		for (int i = 0; i < model.unlockedLevels; i++)
 			if (model.levelCompleted[i])
 				totalScore += computeLevelScore(i,
-					model.levelScores[i], model.levelTimes[i]);
+					model.bestSteps[i], model.bestTimes[i]);
 	}
 
 	private void drawTopBanner()
@@ -330,28 +330,28 @@ public final class MenuScreen
 	{
 		// savedTime keeps the previous step count, not a time. drawResultStats prints it in the
 		// steps slot.
-		if (model.levelScores[model.currentLevel] > game.jack.moveCount ||
+		if (model.bestSteps[model.currentLevel] > game.jack.moveCount ||
 			model.levelCompleted[model.currentLevel] == false)
 		{
 			previousBestShown = true;
 			//	save and update the new high score for the level
-			savedTime = model.levelScores[model.currentLevel];
-			model.levelScores[model.currentLevel] = game.jack.moveCount;
+			savedTime = model.bestSteps[model.currentLevel];
+			model.bestSteps[model.currentLevel] = game.jack.moveCount;
 		}
 		else
 			previousBestShown = false;
 
-		if (model.levelTimes[model.currentLevel] > game.seconds ||
+		if (model.bestTimes[model.currentLevel] > game.seconds ||
 			model.levelCompleted[model.currentLevel] == false)
 		{
 			// savedSteps keeps the previous time in seconds, and drawResultStats passes it through
 			// formatTime.
 			proStatsShown = true;
 			//	save and update the new best time for the level
-			savedSteps = model.levelTimes[model.currentLevel];
+			savedSteps = model.bestTimes[model.currentLevel];
 			// The cast keeps only the low 16 bits, so a run longer than 32767 seconds is stored
 			// wrapped.
-			model.levelTimes[model.currentLevel] = (short)game.seconds;
+			model.bestTimes[model.currentLevel] = (short)game.seconds;
 		}
 		else
 			proStatsShown = false;
@@ -371,9 +371,9 @@ public final class MenuScreen
 			if (model.levelCompleted[i])
 			{
 				total += 1000;
-				if (model.levelTimes[i] <= model.levelParams[i])
+				if (model.bestTimes[i] <= model.proTimes[i])
 					total += 500;
-				if (model.levelScores[i] <= model.levelOrder[i])
+				if (model.bestSteps[i] <= model.proSteps[i])
 					total += 500;
 			}
 
@@ -413,13 +413,13 @@ public final class MenuScreen
 				//	don't save "example completed" screens
 				if (!game.exampleMode)
 				{
-					// This runs before the switch below, so the "next" check uses unlockedPages as
-					// updated by computeVisiblePages.
+					// This runs before the switch below, so the "next" check uses unlockedLevels as
+					// updated by computeUnlockedLevels.
 					model.levelCompleted[model.currentLevel] = true;
 					//	save the game data when a level is completed
 					model.saveProgress();
 					//	update the max pages when a level is completed
-					model.computeVisiblePages();
+					model.computeUnlockedLevels();
 				}
 			}
 
@@ -482,7 +482,7 @@ public final class MenuScreen
 				case 0:		// main menu
 					selection = 0;
 					nextScreen = 0;
-					model.computeVisiblePages();
+					model.computeUnlockedLevels();
 					computeTotalScore();
 					leftLabel = "select";
 					rightLabel = "exit";
@@ -494,7 +494,7 @@ public final class MenuScreen
 					nextScreen = 0;
 					bobOffset = 0;
 					bobDirection = 0;
-					model.computeVisiblePages();
+					model.computeUnlockedLevels();
 					// Level select opens with the cursor on the level last played.
 					selection = model.currentLevel;
 					computeTotalScore();
@@ -524,7 +524,7 @@ public final class MenuScreen
 							 * don't show the next button if the player has hit
 							 * the locked puzzle limit
 							 */
-							if (model.currentLevel % 5 == 4 && model.currentLevel + 1 >= model.unlockedPages)
+							if (model.currentLevel % 5 == 4 && model.currentLevel + 1 >= model.unlockedLevels)
 								leftLabel = "";
 							else
 								leftLabel = "next";
@@ -662,7 +662,7 @@ public final class MenuScreen
 			if (previousBestShown)
 				text.init("" + savedTime, (model.screenWidth / 2) - (model.tileSize) + 4, text.y + (model.tileSize) + 3);
 			else
-				text.init("" + model.levelScores[model.currentLevel], (model.screenWidth / 2) - (model.tileSize) + 4, text.y + (model.tileSize) + 3);
+				text.init("" + model.bestSteps[model.currentLevel], (model.screenWidth / 2) - (model.tileSize) + 4, text.y + (model.tileSize) + 3);
 
 			game.addSprite(text,3);
 			tile.frame = 220;
@@ -677,7 +677,7 @@ public final class MenuScreen
 			if (proStatsShown)
 				text.init("" + formatTime(savedSteps), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
 			else
-				text.init("" + formatTime(model.levelTimes[model.currentLevel]), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
+				text.init("" + formatTime(model.bestTimes[model.currentLevel]), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
 			game.addSprite(text,3);
 
 			//	wave animation
@@ -687,7 +687,7 @@ public final class MenuScreen
 			text.init("pro stats", model.screenWidth/2, text.y + (model.tileSize) + (model.halfTileSize));
 			game.addSprite(text,3);
 
-			text.init("" + model.levelOrder[model.currentLevel], (model.screenWidth / 2) - BitmapLabel.SMALL_LINE_HEIGHT + 4, text.y + (model.tileSize) + 2);
+			text.init("" + model.proSteps[model.currentLevel], (model.screenWidth / 2) - BitmapLabel.SMALL_LINE_HEIGHT + 4, text.y + (model.tileSize) + 2);
 			game.addSprite(text,3);
 			tile.frame = 220;
 			tile.posX = (model.screenWidth / 2) - (model.tileSize*2) - 6;
@@ -698,7 +698,7 @@ public final class MenuScreen
 			tile.frame = 219;
 			tile.posX = (model.screenWidth / 2) + 2;
 			game.addSprite(tile,3);
-			text.init("" + formatTime(model.levelParams[model.currentLevel]), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
+			text.init("" + formatTime(model.proTimes[model.currentLevel]), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
 			game.addSprite(text,3);
 
 			waveFrame++;
@@ -851,9 +851,9 @@ public final class MenuScreen
 						else
 						{
 							// check its time vs challenge params
-							if (model.levelTimes[i] > model.levelParams[i])
+							if (model.bestTimes[i] > model.proTimes[i])
 								timeCount++;
-							if (model.levelScores[i] > model.levelOrder[i])
+							if (model.bestSteps[i] > model.proSteps[i])
 								stepCount++;
 						}
 					}
@@ -1046,7 +1046,7 @@ public final class MenuScreen
 			y = (model.screenHeight/2) - (model.tileSize) - (model.tileSize) + (model.tileSize*2) + (model.halfTileSize);
 
 			//	Scroller arrow on the bottom
-			if (selection < model.unlockedPages - 5)
+			if (selection < model.unlockedLevels - 5)
 			{
 				tile.frame = 197;
 				tile.posX = (model.screenWidth/2) - (model.halfTileSize);
@@ -1387,7 +1387,7 @@ public final class MenuScreen
 						if (model.isFinalLevel == false)
 						{
 							// Moving down a row is allowed only into unlocked levels.
-							if (selection + 5 < model.unlockedPages)
+							if (selection + 5 < model.unlockedLevels)
 								selection += 5;
 						}
 					}
@@ -1440,8 +1440,8 @@ public final class MenuScreen
 					{
 						case 0:
 							model.startLevel();
-							model.progress.leftLabel = "play";
-							model.progress.rightLabel = "example";
+							model.menu.leftLabel = "play";
+							model.menu.rightLabel = "example";
 							break;
 						case 1:
 							game.resetHintScroll();
@@ -1536,7 +1536,7 @@ public final class MenuScreen
 					else if (model.currentLevel < 99)
 					{
 						// don't allow advancing if the next levels are still locked
-						if (model.currentLevel % 5 == 4 && model.currentLevel + 1 >= model.unlockedPages)
+						if (model.currentLevel % 5 == 4 && model.currentLevel + 1 >= model.unlockedLevels)
 							break;
 						// When isFinalLevel is set, play wraps within the first row of five
 						// levels.
@@ -1648,7 +1648,7 @@ public final class MenuScreen
 			y += text.measureHeight(text.text, model);
 
 			text.init("level score: " + computeLevelScore(level,
-				model.levelScores[level], model.levelTimes[level]),
+				model.bestSteps[level], model.bestTimes[level]),
 				model.screenWidth / 2, y);
 
 			game.addSprite(text,3);
@@ -1708,32 +1708,32 @@ public final class MenuScreen
 			tile.imageSet = 1;
 			// Frame 218 marks a met step challenge on a completed level and 220 marks one not met.
 			// Frames 217 and 219 do the same for time.
-			tile.frame = ((model.levelScores[level] <= model.levelOrder[level])&& model.levelCompleted[level]) ? 218 : 220;
+			tile.frame = ((model.bestSteps[level] <= model.proSteps[level])&& model.levelCompleted[level]) ? 218 : 220;
 
 			tile.posX = model.screenWidth / 2 - (model.halfTileSize);
 			tile.posY = y;
 
-			text.init("" + model.levelScores[level], model.screenWidth / 2 - (model.tileSize) - 6, y + (model.halfTileSize));
+			text.init("" + model.bestSteps[level], model.screenWidth / 2 - (model.tileSize) - 6, y + (model.halfTileSize));
 			game.addSprite(tile,3);
 			game.addSprite(text,3);
 
-			text.init("" + model.levelOrder[level], model.screenWidth / 2 + model.tileSize + 6, y + (model.halfTileSize));
+			text.init("" + model.proSteps[level], model.screenWidth / 2 + model.tileSize + 6, y + (model.halfTileSize));
 			game.addSprite(text,3);
 
 			y += model.tileSize + 2;
 
 			//	time counter - personal, challenge
 			tile.imageSet = 1;
-			tile.frame = ((model.levelTimes[level] <= model.levelParams[level]) && model.levelCompleted[level]) ? 217 : 219;
+			tile.frame = ((model.bestTimes[level] <= model.proTimes[level]) && model.levelCompleted[level]) ? 217 : 219;
 
 			tile.posX = model.screenWidth / 2 - (model.halfTileSize);
 			tile.posY = y;
 
-			text.init("" + formatTime(model.levelTimes[level]), model.screenWidth / 2 - (model.tileSize) - 6, y + (model.halfTileSize));
+			text.init("" + formatTime(model.bestTimes[level]), model.screenWidth / 2 - (model.tileSize) - 6, y + (model.halfTileSize));
 			game.addSprite(tile,3);
 			game.addSprite(text,3);
 
-			text.init("" + formatTime(model.levelParams[level]), model.screenWidth / 2 + model.tileSize + 6, y + (model.halfTileSize));
+			text.init("" + formatTime(model.proTimes[level]), model.screenWidth / 2 + model.tileSize + 6, y + (model.halfTileSize));
 			game.addSprite(text,3);
 	}
 

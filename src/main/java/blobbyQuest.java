@@ -81,7 +81,7 @@ public class blobbyQuest extends MIDlet implements CommandListener, Runnable {
             enterGame();
         } else if (c == aboutCommand) {
             // The about command opens the credits screen (9) before showing the canvas.
-            GameCanvas.instance.progress.changeScreen(9);
+            GameCanvas.instance.menu.changeScreen(9);
             display.setCurrent(gameScreen);
         }
     }

@@ -198,7 +198,7 @@ final class Game {
 			world.textShown = false;
 			world.update();
 		} else {
-			canvas.progress.updateInput();
+			canvas.menu.updateInput();
 		}
 		List<String> out = new ArrayList<String>();
 		for (int j = 0; j < 4; j++) {

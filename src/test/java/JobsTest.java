@@ -115,7 +115,7 @@ public class JobsTest {
 			assertEquals(0, MenuScreen.state);
 		}
 		g.keys(Game.DOWN, 7);
-		assertEquals(5, g.canvas.progress.selection);
+		assertEquals(5, g.canvas.menu.selection);
 		g.key(Game.FIRE);
 		assertTrue(g.shows(Form.class));
 		assertTrue(g.formText().indexOf("試用版") >= 0);
@@ -127,10 +127,10 @@ public class JobsTest {
 		g.key(Game.FIRE);
 		assertEquals(1, MenuScreen.state);
 		g.keys(Game.RIGHT, 6);
-		assertEquals(4, g.canvas.progress.selection);
+		assertEquals(4, g.canvas.menu.selection);
 		g.key(Game.LEFT);
 		g.key(Game.DOWN);
-		assertEquals(3, g.canvas.progress.selection);
+		assertEquals(3, g.canvas.menu.selection);
 		g.key(Game.RIGHT_SOFT);
 		assertEquals(0, MenuScreen.state);
 	}
@@ -144,12 +144,12 @@ public class JobsTest {
 		assertTrue(g.texts().contains("good job"));
 		short steps = g.world.jack.moveCount;
 		assertTrue(g.canvas.levelCompleted[0]);
-		assertEquals(steps, g.canvas.levelScores[0]);
+		assertEquals(steps, g.canvas.bestSteps[0]);
 		// the time is taken as Jack enters the sack
-		assertTrue(g.canvas.levelTimes[0] > 0 && g.canvas.levelTimes[0] <= g.world.seconds);
+		assertTrue(g.canvas.bestTimes[0] > 0 && g.canvas.bestTimes[0] <= g.world.seconds);
 		byte[] saved = savedRecord();
 		assertEquals(steps, ((saved[0] & 0xff) << 8) | (saved[1] & 0xff));
-		assertEquals(g.canvas.levelTimes[0], ((saved[2] & 0xff) << 8) | (saved[3] & 0xff));
+		assertEquals(g.canvas.bestTimes[0], ((saved[2] & 0xff) << 8) | (saved[3] & 0xff));
 	}
 
 	@Test
@@ -177,8 +177,8 @@ public class JobsTest {
 		assertEquals(1, g.canvas.mode);
 		assertTrue(g.world.waitingToPlay && !g.world.showingIntro);
 		assertTrue(g.texts().get(0).startsWith("welcome to halloween town!"));
-		assertEquals("play", g.canvas.progress.leftLabel);
-		assertEquals("example", g.canvas.progress.rightLabel);
+		assertEquals("play", g.canvas.menu.leftLabel);
+		assertEquals("example", g.canvas.menu.rightLabel);
 		// the hint fits the screen, so down does not scroll it
 		g.hold(Game.DOWN);
 		g.hold(0);
@@ -209,7 +209,7 @@ public class JobsTest {
 		assertTrue(g.world.won);
 		assertTrue(g.texts().contains("example over"));
 		assertFalse(g.canvas.levelCompleted[0]);
-		assertEquals(0, g.canvas.levelScores[0]);
+		assertEquals(0, g.canvas.bestSteps[0]);
 	}
 
 	@Test
@@ -296,7 +296,7 @@ public class JobsTest {
 		g.key(Game.LEFT_SOFT);
 		assertEquals(5, MenuScreen.state);
 		assertFalse(g.canvas.levelCompleted[0]);
-		assertEquals(0, g.canvas.levelScores[0]);
+		assertEquals(0, g.canvas.bestSteps[0]);
 		assertEquals(0, savedRecord()[1]);
 	}
 
@@ -308,9 +308,9 @@ public class JobsTest {
 			g.keys(Game.DOWN, rows[i]);
 			g.key(Game.FIRE);
 			g.key(Game.DOWN);
-			assertEquals(-50, g.canvas.progress.selection);
+			assertEquals(-50, g.canvas.menu.selection);
 			g.key(Game.UP);
-			assertEquals(0, g.canvas.progress.selection);
+			assertEquals(0, g.canvas.menu.selection);
 			g.key(Game.RIGHT_SOFT);
 			assertEquals(0, MenuScreen.state);
 		}
@@ -350,12 +350,12 @@ public class JobsTest {
 		Game g = Game.start();
 		g.play(0);
 		g.solve(0);
-		short steps = g.canvas.levelScores[0];
+		short steps = g.canvas.bestSteps[0];
 		Game again = Game.boot(true);
 		again.command(again.midlet.trialCommand);
 		assertTrue(again.canvas != g.canvas);
 		assertTrue(again.canvas.levelCompleted[0]);
-		assertEquals(steps, again.canvas.levelScores[0]);
+		assertEquals(steps, again.canvas.bestSteps[0]);
 	}
 
 	@Test

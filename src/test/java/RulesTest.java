@@ -156,24 +156,24 @@ public class RulesTest {
 	}
 
 	@Test
-	public void pagesUnlockAfterThreeLevelsOfFiveAndNextStaysHiddenBeforeThat() throws Exception {
+	public void levelsUnlockFiveMoreAfterThreeOfFiveAndNextStaysHiddenBeforeThat() throws Exception {
 		Game g = Game.start();
 		g.canvas.levelCompleted[0] = g.canvas.levelCompleted[1] = true;
-		g.canvas.computeVisiblePages();
-		assertEquals(5, g.canvas.unlockedPages);
+		g.canvas.computeUnlockedLevels();
+		assertEquals(5, g.canvas.unlockedLevels);
 		g.canvas.levelCompleted[3] = true;
-		g.canvas.computeVisiblePages();
-		assertEquals(10, g.canvas.unlockedPages);
+		g.canvas.computeUnlockedLevels();
+		assertEquals(10, g.canvas.unlockedLevels);
 		g.canvas.levelCompleted[5] = g.canvas.levelCompleted[6] = g.canvas.levelCompleted[9] = true;
-		g.canvas.computeVisiblePages();
-		assertEquals(15, g.canvas.unlockedPages);
+		g.canvas.computeUnlockedLevels();
+		assertEquals(15, g.canvas.unlockedLevels);
 
 		g = Game.start();
 		g.play(4);
 		g.solve(4);
 		g.command(g.midlet.trialCommand);
 		g.stopHostTimer();
-		assertEquals("", g.canvas.progress.leftLabel);
+		assertEquals("", g.canvas.menu.leftLabel);
 		g.hold(0);
 		g.key(Game.LEFT_SOFT);
 		assertEquals(3, MenuScreen.state);
@@ -186,12 +186,12 @@ public class RulesTest {
 		GameCanvas c = g.canvas;
 		// pro stats of the first three levels: 60 s and 40 steps, 90 s and 60 steps, 90 s and 50 steps
 		c.levelCompleted[0] = c.levelCompleted[1] = c.levelCompleted[2] = true;
-		c.levelScores[0] = 20;
-		c.levelTimes[0] = 30;
-		c.levelScores[1] = 100;
-		c.levelTimes[1] = 200;
-		c.levelScores[2] = 300;
-		c.levelTimes[2] = 300;
+		c.bestSteps[0] = 20;
+		c.bestTimes[0] = 30;
+		c.bestSteps[1] = 100;
+		c.bestTimes[1] = 200;
+		c.bestSteps[2] = 300;
+		c.bestTimes[2] = 300;
 		g.key(Game.FIRE);
 		List<String> shown = g.texts();
 		assertTrue(shown.contains("total score: 10940"));
@@ -206,15 +206,15 @@ public class RulesTest {
 	@Test
 	public void theSavedRecordReadsBackWholeNumbersAndSettings() throws Exception {
 		Game g = Game.start();
-		g.canvas.levelScores[3] = 200;
-		g.canvas.levelTimes[3] = 511;
-		g.canvas.levelTimes[4] = 50;
+		g.canvas.bestSteps[3] = 200;
+		g.canvas.bestTimes[3] = 511;
+		g.canvas.bestTimes[4] = 50;
 		g.world.vibrationEnabled = true;
 		g.canvas.saveProgress();
 		Game again = Game.boot(true);
 		again.command(again.midlet.trialCommand);
-		assertEquals(200, again.canvas.levelScores[3]);
-		assertEquals(511, again.canvas.levelTimes[3]);
+		assertEquals(200, again.canvas.bestSteps[3]);
+		assertEquals(511, again.canvas.bestTimes[3]);
 		assertTrue(again.canvas.levelCompleted[3]);
 		// a level with no steps recorded is not completed, whatever its time
 		assertFalse(again.canvas.levelCompleted[4]);
