@@ -24,8 +24,8 @@ public final class MenuScreen
 	public int confirmChoice;
 	public int bobOffset;
 	public int bobDirection;		//	toggle between [0,1] dependent upon bob offset
+	public int creditsTextHeight = 0;
 	public int helpTextHeight = 0;
-	public int endTextHeight = 0;
 
 	public int scrollX;
 	public int scrollY;
@@ -38,10 +38,10 @@ public final class MenuScreen
 	public int selection;
 	public String leftLabel;
 	public String rightLabel;
-	public boolean previousBestShown;
-	public boolean proStatsShown;
-	public int savedTime;
-	public int savedSteps;
+	public boolean newBestSteps;
+	public boolean newBestTime;
+	public int previousBestSteps;
+	public int previousBestTime;
 	public int totalScore;
 
 	/** display objects */
@@ -118,18 +118,18 @@ public final class MenuScreen
 			
 	}
 
-	private void drawTitleScreen()
+	private void drawHelpScroll()
 	{
 			// selection is used as the scrolling variable in this method to control the scrolling text
 			// tick tells whether there is more text below to scroll to (0) or not (1)
 
-			//	title screen is special because the help text is static and is scrolled
+			//	help screen is special because the help text is static and is scrolled
 			tile.imageSet = 1;
 			// selection serves as a scroll offset in pixels. It is 0 or negative, so the text
 			// moves up as it decreases.
 			int y = 2 + selection;
 
-			//	CLEAR THE SCREEN BEFORE RENDERING THE TITLE SCREEN
+			//	CLEAR THE SCREEN BEFORE RENDERING THE HELP SCREEN
 			rect.setBounds(0,0,model.screenWidth,model.screenHeight,0,0,0);
 			game.addSprite(rect,0);
 
@@ -151,11 +151,11 @@ public final class MenuScreen
 			int heightAdjust = model.softKeyImage.getHeight();
 			// The height is measured once and cached. If the help text changes, the old height
 			// stays until the field is set back to 0.
-			if (endTextHeight == 0)
-					endTextHeight = text.measureHeight(text.text,model);
+			if (helpTextHeight == 0)
+					helpTextHeight = text.measureHeight(text.text,model);
 
 			//	down arrow
-			if ( text.y + endTextHeight > (model.screenHeight - heightAdjust))
+			if ( text.y + helpTextHeight > (model.screenHeight - heightAdjust))
 			{
 				tile.frame = 197;
 				tile.posX = model.screenWidth - model.tileSize;
@@ -328,33 +328,29 @@ public final class MenuScreen
 	 */
 	public final void updateBestRecords()
 	{
-		// savedTime keeps the previous step count, not a time. drawResultStats prints it in the
-		// steps slot.
 		if (model.bestSteps[model.currentLevel] > game.jack.moveCount ||
 			model.levelCompleted[model.currentLevel] == false)
 		{
-			previousBestShown = true;
-			//	save and update the new high score for the level
-			savedTime = model.bestSteps[model.currentLevel];
+			newBestSteps = true;
+			//	save and update the new best steps for the level
+			previousBestSteps = model.bestSteps[model.currentLevel];
 			model.bestSteps[model.currentLevel] = game.jack.moveCount;
 		}
 		else
-			previousBestShown = false;
+			newBestSteps = false;
 
 		if (model.bestTimes[model.currentLevel] > game.seconds ||
 			model.levelCompleted[model.currentLevel] == false)
 		{
-			// savedSteps keeps the previous time in seconds, and drawResultStats passes it through
-			// formatTime.
-			proStatsShown = true;
+			newBestTime = true;
 			//	save and update the new best time for the level
-			savedSteps = model.bestTimes[model.currentLevel];
+			previousBestTime = model.bestTimes[model.currentLevel];
 			// The cast keeps only the low 16 bits, so a run longer than 32767 seconds is stored
 			// wrapped.
 			model.bestTimes[model.currentLevel] = (short)game.seconds;
 		}
 		else
-			proStatsShown = false;
+			newBestTime = false;
 	}
 
 	/**
@@ -629,7 +625,7 @@ public final class MenuScreen
 			tile.posX = (model.screenWidth / 2) - (model.tileSize*2) - 6;
 			tile.posY = text.y-model.halfTileSize + 3;
 			game.addSprite(tile,3);
-			if (previousBestShown)
+			if (newBestSteps)
 			{
 				// tick runs 0..7, so the record badge switches between frames 201 and 202 every
 				// four frames.
@@ -643,7 +639,7 @@ public final class MenuScreen
 			game.addSprite(tile,3);
 			text.init("" + formatTime(game.seconds), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
 			game.addSprite(text,3);
-			if (proStatsShown)
+			if (newBestTime)
 			{
 				tile.frame = 201 + (tick/4);
 				tile.posX = text.x + (text.measure(text.text, model) / 2) + 2;
@@ -653,14 +649,14 @@ public final class MenuScreen
 			//	stats for the previous best played game
 
 			//	if the previous best is shown then show previous else show personal
-			if (proStatsShown == true || previousBestShown == true)
+			if (newBestTime == true || newBestSteps == true)
 				text.init("previous best", model.screenWidth/2, text.y + (model.tileSize) + (model.halfTileSize));
 			else
 				text.init("personal best", model.screenWidth/2, text.y + (model.tileSize) + (model.halfTileSize));
 			game.addSprite(text,3);
 
-			if (previousBestShown)
-				text.init("" + savedTime, (model.screenWidth / 2) - (model.tileSize) + 4, text.y + (model.tileSize) + 3);
+			if (newBestSteps)
+				text.init("" + previousBestSteps, (model.screenWidth / 2) - (model.tileSize) + 4, text.y + (model.tileSize) + 3);
 			else
 				text.init("" + model.bestSteps[model.currentLevel], (model.screenWidth / 2) - (model.tileSize) + 4, text.y + (model.tileSize) + 3);
 
@@ -674,8 +670,8 @@ public final class MenuScreen
 			tile.frame = 219;
 			tile.posX = (model.screenWidth / 2) + 2;
 			game.addSprite(tile,3);
-			if (proStatsShown)
-				text.init("" + formatTime(savedSteps), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
+			if (newBestTime)
+				text.init("" + formatTime(previousBestTime), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
 			else
 				text.init("" + formatTime(model.bestTimes[model.currentLevel]), (model.screenWidth / 2) + (model.tileSize) + 14, text.y + 2);
 			game.addSprite(text,3);
@@ -742,7 +738,7 @@ public final class MenuScreen
 					drawPauseMenu();
 					break;
 				case 8:
-					drawTitleScreen();
+					drawHelpScroll();
 					break;
 				case 9:
 					drawCreditsScroll();
@@ -939,11 +935,11 @@ public final class MenuScreen
 		int offset = 2;
 		int heightAdjust = model.softKeyImage.getHeight();
 
-		if (helpTextHeight == 0)
-			helpTextHeight = text.measureHeight(text.text,model);
+		if (creditsTextHeight == 0)
+			creditsTextHeight = text.measureHeight(text.text,model);
 
 		//	down arrow
-		if ( text.y + helpTextHeight > (model.screenHeight - heightAdjust))
+		if ( text.y + creditsTextHeight > (model.screenHeight - heightAdjust))
 		{
 			tile.frame = 197;
 			tile.posX = model.screenWidth - model.tileSize;
@@ -1186,7 +1182,7 @@ public final class MenuScreen
 			if ((game.keyState&0x40) != 0)
 				handleKey(64);
 
-			//	THE LEVEL SELECT - TITLE SCREEN - AND OTHER MENUS RELY ON RIGHT SOFT KEY FOR CANCEL/BACK
+			//	THE LEVEL SELECT - HELP SCREEN - AND OTHER MENUS RELY ON RIGHT SOFT KEY FOR CANCEL/BACK
 			if ((game.keyState&0x80) != 0)
 				handleKey(128);
 
@@ -1276,7 +1272,7 @@ public final class MenuScreen
 			switch (keynum)
 			{
 				case 4:
-					// tick is 0 only when drawTitleScreen or drawCreditsScroll found text below
+					// tick is 0 only when drawHelpScroll or drawCreditsScroll found text below
 					// the visible area. selection moves in 50-pixel steps from 0, so up scrolling
 					// stops at 0.
 					if (tick == 0)
