@@ -218,7 +218,7 @@ class Actor {
 		switch (type) {
 			case 3: // zero
 				if (game != null) {
-					game.jack.powered2 = true;
+					game.jack.hasZero = true;
 					game.jack.advanceFrame();
 				}
 				if (col > 0 && game.board.tiles[col - 1][row] != 0)
@@ -519,7 +519,7 @@ class Actor {
 			if (game.presentCount == game.presentsCollected && phase == 0) {
 				phase = 1;
 			}
-			if (phase == 1 && !game.roundOver && !game.jack.bombRequested) {
+			if (phase == 1 && !game.roundOver && !game.jack.lost) {
 				Tile p = new Tile();
 				advance(anim);
 				game.board.reveal(col, row - 1);
@@ -532,7 +532,7 @@ class Actor {
 			return;
 		}
 		if (type == 2) {
-			if (state == 1 && !game.jack.bombRequested) {
+			if (state == 1 && !game.jack.lost) {
 				syncView();
 				if (advance(anim)) {
 					// Moves to the last cell, scanning column by column, whose flag is exactly 32;
@@ -747,13 +747,13 @@ class Actor {
 				}
 			}
 		}
-		// Bottle: phase 1 plays the fuse and then requests the bomb; phase 2 draws up to three
+		// Bottle: phase 1 plays the fuse and then makes Jack lose; phase 2 draws up to three
 		// growing rings each tick. Example: counter 10 gives sizes 140, 96 and 20.
 		if (phase == 1) {
 			switch (type) {
 				case 1: // bottle
 					if (advance(anim)) {
-						game.jack.bombRequested = true;
+						game.jack.lost = true;
 						phase = 2;
 					}
 					break;
@@ -917,7 +917,7 @@ class Actor {
 		return t;
 	}
 
-	public void tickSpecial() {
+	public void onHit() {
 		switch (type) {
 			case 1: // bottle
 				if (phase == 0) {
@@ -995,7 +995,7 @@ class Actor {
 		}
 	}
 
-	public void onIdle() {
+	public void onCaught() {
 	}
 
 	;

@@ -3,12 +3,12 @@
  * rows before columns. The two types use separate frame sets and tile flags.
  */
 final class Enemy extends Actor {
-    private int timer2;
+    private int stunTicks;
     private Animation idleAnim = new Animation();
-    private Animation walkLeftAnim = new Animation();
-    private Animation walkRightAnim = new Animation();
     private Animation walkUpAnim = new Animation();
+    private Animation walkRightAnim = new Animation();
     private Animation walkDownAnim = new Animation();
+    private Animation walkLeftAnim = new Animation();
     private Animation exitAnim = new Animation();
     private boolean exitReached;
 
@@ -41,7 +41,7 @@ final class Enemy extends Actor {
         this.dir = 2;
         // Integer division, so an odd step size rounds down (3 becomes 1).
         this.stepSize /= 2;
-        this.timer2 = 0;
+        this.stunTicks = 0;
         this.view.tileSize = 1;
         this.view.imageSet = 1;
         this.exitReached = false;
@@ -54,18 +54,18 @@ final class Enemy extends Actor {
 
         if (this.type == 11) {
             this.idleAnim.setFrames(0, 4, 3);
-            this.walkLeftAnim.setFrames(8, 4, 2);
+            this.walkUpAnim.setFrames(8, 4, 2);
             this.walkRightAnim.setFrames(12, 4, 2);
-            this.walkUpAnim.setFrames(16, 4, 2);
-            this.walkDownAnim.setFrames(20, 4, 2);
+            this.walkDownAnim.setFrames(16, 4, 2);
+            this.walkLeftAnim.setFrames(20, 4, 2);
             this.exitAnim.setFrames(4, 4, 3);
 
         } else {
             this.idleAnim.setFrames(24, 4, 3);
-            this.walkLeftAnim.setFrames(28, 4, 1);
+            this.walkUpAnim.setFrames(28, 4, 1);
             this.walkRightAnim.setFrames(32, 4, 1);
-            this.walkUpAnim.setFrames(36, 4, 1);
-            this.walkDownAnim.setFrames(40, 4, 1);
+            this.walkDownAnim.setFrames(36, 4, 1);
+            this.walkLeftAnim.setFrames(40, 4, 1);
             this.exitAnim.setFrames(44, 6, 4);
 
         }
@@ -102,9 +102,9 @@ final class Enemy extends Actor {
 
                 if (this.type == 11) {
 
-                    // timer2 is non-zero only after tickSpecial sets it to 1. Until it is reset,
+                    // stunTicks is non-zero only after onHit sets it to 1. Until it is reset,
                     // type 11 plays exitAnim once, holds it, and does not move.
-                    if (this.timer2 != 0) {
+                    if (this.stunTicks != 0) {
                         if (!this.exitReached && this.advance(this.exitAnim)) {
 
                             this.exitReached = true;
@@ -113,12 +113,12 @@ final class Enemy extends Actor {
                         }
 
                         // Hold for 90 ticks, then go back to idle.
-                        if (90 <= this.timer2++) {
-                            // timer2 is compared before it is incremented and starts at 1, so this
+                        if (90 <= this.stunTicks++) {
+                            // stunTicks is compared before it is incremented and starts at 1, so this
                             // runs on the 90th held tick.
                             this.resetMoveTicks();
                             this.advance(this.idleAnim);
-                            this.timer2 = 0;
+                            this.stunTicks = 0;
                             this.exitReached = false;
                         }
 
@@ -196,7 +196,7 @@ final class Enemy extends Actor {
 
                     case 0:
 
-                        this.advance(this.walkLeftAnim);
+                        this.advance(this.walkUpAnim);
                     break;
                     case 1:
 
@@ -204,11 +204,11 @@ final class Enemy extends Actor {
                     break;
                     case 2:
 
-                        this.advance(this.walkUpAnim);
+                        this.advance(this.walkDownAnim);
                     break;
                     case 3:
 
-                        this.advance(this.walkDownAnim);
+                        this.advance(this.walkLeftAnim);
                     break;
                 }
             }
@@ -226,16 +226,16 @@ final class Enemy extends Actor {
 
             return;
         }
-        // No bomb is requested while a hold started by tickSpecial is running.
-        if (this.timer2 == 0) {
+        // Jack does not lose while a hold started by onHit is running.
+        if (this.stunTicks == 0) {
 
-            Actor.game.jack.bombRequested = true;
+            Actor.game.jack.lost = true;
         }
     }
 
-    public final void tickSpecial() {
+    public final void onHit() {
 
-        this.timer2 = 1;
+        this.stunTicks = 1;
         this.resetMoveTicks();
     }
 }

@@ -704,12 +704,12 @@ final class GameBoard {
         while (objects.moveNext()) {
             Actor actor = objects.getCurrent();
             // An actor is drawn only on frames where its moved flag is set, and the flag is
-            // cleared once drawn. Jack also adds his second sprite while powered2 is set and
-            // throwInFlight is false.
+            // cleared once drawn. Jack also adds his second sprite, zero, while hasZero is set
+            // and throwInFlight is false.
             if (actor.moved && !actor.dead) {
                 addSprite(actor.view, actor.view.tileSize);
                 actor.moved = false;
-                if (actor != jack || throwInFlight || !jack.powered2)
+                if (actor != jack || throwInFlight || !jack.hasZero)
                     continue;
                 addSprite(jack.sprite, jack.sprite.tileSize);
                 actor.moved = false;

@@ -5,17 +5,17 @@
 final class Jack extends Actor {
 	// All animations needed
 	public Animation idleUp = new Animation(), idleRight = new Animation(), idleDown = new Animation(),
-			idleLeft = new Animation(), attackUp = new Animation(), attackRight = new Animation(),
-			attackDown = new Animation(), attackLeft = new Animation(), hurtUp = new Animation(),
-			hurtRight = new Animation(), hurtDown = new Animation(), hurtLeft = new Animation(),
-			bombFrames = new Animation(), placeFrames = new Animation(), kickFrames = new Animation(),
-			deathFrames = new Animation();
-	Animation walkUp = new Animation(), walkRight = new Animation(), walkDown = new Animation(), walkLeft = new Animation();
+			idleLeft = new Animation(), walkUp = new Animation(), walkRight = new Animation(),
+			walkDown = new Animation(), walkLeft = new Animation(), pushUp = new Animation(),
+			pushRight = new Animation(), pushDown = new Animation(), pushLeft = new Animation(),
+			giveUpFrames = new Animation(), loseFrames = new Animation(), boxFrames = new Animation(),
+			sackFrames = new Animation();
+	Animation zeroUp = new Animation(), zeroRight = new Animation(), zeroDown = new Animation(), zeroLeft = new Animation();
 
 	Tile sprite = new Tile();
-	public int placeLatch;
-	public boolean pendingPlace, powered2, locked, bombRequested, bombHeld, kicking;
-	public int kickCounter, moveCooldown, walkTicks;
+	public int throwLatch;
+	public boolean pendingThrow, hasZero, locked, lost, gaveUp, caughtByBox;
+	public int boxCatches, moveCooldown, zeroTicks;
 
 	public boolean recording, playback;
 	/**
@@ -39,16 +39,16 @@ final class Jack extends Actor {
 		view.imageSet = 2;
 		sprite.imageSet = 1;
 		sprite.tileSize = 2;
-		placeLatch = 0;
-		pendingPlace = false;
-		powered2 = false;
-		bombRequested = false;
+		throwLatch = 0;
+		pendingThrow = false;
+		hasZero = false;
+		lost = false;
 		locked = false;
-		bombHeld = false;
-		kicking = false;
-		kickCounter = 0;
+		gaveUp = false;
+		caughtByBox = false;
+		boxCatches = 0;
 		moveCooldown = 0;
-		walkTicks = 0;
+		zeroTicks = 0;
 		logIndex = 0;
 		recording = false;
 		playback = false;
@@ -61,24 +61,24 @@ final class Jack extends Actor {
 		idleRight.setFrames(4, 4, 4);
 		idleDown.setFrames(8, 4, 4);
 		idleLeft.setFrames(12, 4, 4);
-		attackUp.setFrames(16, 12, 1);
-		attackRight.setFrames(28, 12, 1);
-		attackDown.setFrames(40, 12, 1);
-		attackLeft.setFrames(52, 12, 1);
-		hurtUp.setFrames(64, 6, 4);
-		hurtRight.setFrames(70, 6, 4);
-		hurtDown.setFrames(76, 6, 4);
-		hurtLeft.setFrames(82, 6, 4);
-		// The walk frames are drawn on sprite, which uses imageSet 1, so these indices do not
-		// clash with the hurt and attack ranges on view's image set 2.
-		walkUp.setFrames(62, 3, 3);
-		walkRight.setFrames(65, 3, 3);
-		walkDown.setFrames(68, 3, 3);
-		walkLeft.setFrames(71, 3, 3);
-		bombFrames.setFrames(88, 6, 3);
-		placeFrames.setFrames(107, 7, 4);
-		kickFrames.setFrames(114, 9, 4);
-		deathFrames.setFrames(127, 10, 4);
+		walkUp.setFrames(16, 12, 1);
+		walkRight.setFrames(28, 12, 1);
+		walkDown.setFrames(40, 12, 1);
+		walkLeft.setFrames(52, 12, 1);
+		pushUp.setFrames(64, 6, 4);
+		pushRight.setFrames(70, 6, 4);
+		pushDown.setFrames(76, 6, 4);
+		pushLeft.setFrames(82, 6, 4);
+		// Zero's frames are drawn on sprite, which uses imageSet 1, so these indices do not
+		// clash with the push and walk ranges on view's image set 2.
+		zeroUp.setFrames(62, 3, 3);
+		zeroRight.setFrames(65, 3, 3);
+		zeroDown.setFrames(68, 3, 3);
+		zeroLeft.setFrames(71, 3, 3);
+		giveUpFrames.setFrames(88, 6, 3);
+		loseFrames.setFrames(107, 7, 4);
+		boxFrames.setFrames(114, 9, 4);
+		sackFrames.setFrames(127, 10, 4);
 		view.frame = idleDown.first;
 	}
 
@@ -109,36 +109,36 @@ final class Jack extends Actor {
 		return false;
 	}
 
-	// Pick the walk frame for the current direction and place the overlay sprite
+	// Pick zero's frame for the current direction and place the overlay sprite
 	public final void advanceFrame() {
 		// If dir is outside 0..3, the frame stays 0.
 		int frame = 0;
 		switch (dir) {
 			case 0:
-				// frame = first + walkTicks / ticks. For walkUp, ticks 0-2 give 62, 3-5 give 63
+				// frame = first + zeroTicks / ticks. For zeroUp, ticks 0-2 give 62, 3-5 give 63
 				// and 6-8 give 64. At tick 9 the result is 65, past the last frame, so it wraps to
-				// 62 and walkTicks restarts.
-				if ((frame = walkUp.first + walkTicks / walkUp.ticks) > walkUp.first + walkUp.count - 1) {
-					frame = walkUp.first;
-					walkTicks = 0;
+				// 62 and zeroTicks restarts.
+				if ((frame = zeroUp.first + zeroTicks / zeroUp.ticks) > zeroUp.first + zeroUp.count - 1) {
+					frame = zeroUp.first;
+					zeroTicks = 0;
 				}
 				break;
 			case 1:
-				if ((frame = walkRight.first + walkTicks / walkRight.ticks) > walkRight.first + walkRight.count - 1) {
-					frame = walkRight.first;
-					walkTicks = 0;
+				if ((frame = zeroRight.first + zeroTicks / zeroRight.ticks) > zeroRight.first + zeroRight.count - 1) {
+					frame = zeroRight.first;
+					zeroTicks = 0;
 				}
 				break;
 			case 2:
-				if ((frame = walkDown.first + walkTicks / walkDown.ticks) > walkDown.first + walkDown.count - 1) {
-					frame = walkDown.first;
-					walkTicks = 0;
+				if ((frame = zeroDown.first + zeroTicks / zeroDown.ticks) > zeroDown.first + zeroDown.count - 1) {
+					frame = zeroDown.first;
+					zeroTicks = 0;
 				}
 				break;
 			case 3:
-				if ((frame = walkLeft.first + walkTicks / walkLeft.ticks) > walkLeft.first + walkLeft.count - 1) {
-					frame = walkLeft.first;
-					walkTicks = 0;
+				if ((frame = zeroLeft.first + zeroTicks / zeroLeft.ticks) > zeroLeft.first + zeroLeft.count - 1) {
+					frame = zeroLeft.first;
+					zeroTicks = 0;
 				}
 				break;
 		}
@@ -152,14 +152,14 @@ final class Jack extends Actor {
 		sprite.posY = view.posY + game.canvas.tileSize;
 	}
 
-	private void placeBomb() {
-		// Determine bomb placement position
+	private void throwItem() {
+		// Determine the cell the throw starts from
 		int targetCol = Math.abs((view.posX) - (col * game.canvas.tileSize)) <=
 						Math.abs((view.posX) - (prevCol * game.canvas.tileSize)) ? col : prevCol;
 		int targetRow = Math.abs((view.posY + game.canvas.tileSize) - (row * game.canvas.tileSize) - game.canvas.boardTop) <=
 						Math.abs((view.posY + game.canvas.tileSize) - (prevRow * game.canvas.tileSize) - game.canvas.boardTop) ? row : prevRow;
 
-		// Adjust bomb placement position based on player direction
+		// Adjust the throw's start based on player direction
 		switch (dir) {
 			case 0:
 				targetRow--;
@@ -175,7 +175,7 @@ final class Jack extends Actor {
 				break;
 		}
 
-		// Check if the bomb position is within the valid range and place the bomb
+		// Check if the throw's start is within the valid range and throw
 		if (targetCol < 0 || targetCol > 10 || targetRow < 0 || targetRow > 15) {
 			return;
 		}
@@ -201,8 +201,8 @@ final class Jack extends Actor {
 			return;
 
 		// Both branches set game.throwInFlight, and every caller checks it first, so only one
-		// placement happens until it is cleared.
-		if (!powered2) {
+		// throw happens until it is cleared.
+		if (!hasZero) {
 			game.objects.add(new Actor(targetCol, targetRow, 9, dir));
 			game.throwInFlight = true;
 		} else {
@@ -212,17 +212,17 @@ final class Jack extends Actor {
 		}
 	}
 
-	// Requests the bomb action unless Jack's cell is flagged 32
-	public final void onIdle() {
+	// An enemy has reached Jack: he loses unless his cell is flagged 32
+	public final void onCaught() {
 		// This is an exact compare with 32, unlike the bit test on flags in update().
 		if (game.board.getFlag(game.jack.col, game.jack.row) != 32) {
-			bombRequested = true;
+			lost = true;
 		}
 	}
 
-	// Switches to the kick state when kicking
+	// Switches to the caught-by-box state when caught by a box
 	public final void onFinish() {
-		if (kicking) {
+		if (caughtByBox) {
 			state = 5;
 			resetMoveTicks();
 			view.frame = idleDown.first;
@@ -253,7 +253,7 @@ final class Jack extends Actor {
 					game.board.reveal(prevCol - 1, prevRow);
 					game.board.reveal(prevCol - 1, prevRow - 1);
 
-					if (powered2 && !game.throwInFlight) {
+					if (hasZero && !game.throwInFlight) {
 						if (dir == 2 || dir == 0) {
 							game.board.reveal(prevCol - 1, prevRow);
 							game.board.reveal(prevCol - 1, prevRow - 1);
@@ -286,27 +286,27 @@ final class Jack extends Actor {
 			input = game.keyState;
 		}
 
-		// Input bits: 1 up, 2 right, 4 down, 8 left, 0x10 place, 0x20 bomb
+		// Input bits: 1 up, 2 right, 4 down, 8 left, 0x10 throw, 0x20 give up
 
-		// Check Jack's death state
+		// Check Jack's sack state
 		if (state == 6) {
 			// While dying, Jack's cell type is cleared on every tick.
 			game.board.setCellType(col, row, 0);
-			if (advance(deathFrames)) {
-				// The view holds the last death frame, 127 + 10 - 1 = 136.
-				view.frame = (deathFrames.first + deathFrames.count) - 1;
+			if (advance(sackFrames)) {
+				// The view holds the last sack frame, 127 + 10 - 1 = 136.
+				view.frame = (sackFrames.first + sackFrames.count) - 1;
 				game.won = true;
 				game.roundOver = true;
 				return;
 			}
 		} else {
-			// Check Jack's kick state
+			// Check Jack's caught-by-box state
 			if (state == 5) {
 				syncView();
 				return;
 			}
 
-			// Check Jack's bomb state
+			// Check Jack's lose state
 			if (state == 3) {
 				// This runs every tick spent in state 3, so the vibration and the 3x3 reveal
 				// repeat until the animation finishes.
@@ -321,24 +321,24 @@ final class Jack extends Actor {
 				game.board.reveal(col + 1, row - 1);
 				game.board.reveal(col + 1, row);
 				game.board.reveal(col + 1, row + 1);
-				if (bombHeld) {
-					if (advance(bombFrames)) {
-						view.frame = (bombFrames.first + bombFrames.count) - 1;
+				if (gaveUp) {
+					if (advance(giveUpFrames)) {
+						view.frame = (giveUpFrames.first + giveUpFrames.count) - 1;
 							game.roundOver = true;
 						return;
 					}
 				}
 				else {
-					if (kicking) {
-						if (advance(kickFrames)) {
-							view.frame = (kickFrames.first + kickFrames.count) - 1;
+					if (caughtByBox) {
+						if (advance(boxFrames)) {
+							view.frame = (boxFrames.first + boxFrames.count) - 1;
 							game.roundOver = true;
 							return;
 						}
 					}
 					else {
-						if (advance(placeFrames)) {
-							view.frame = (placeFrames.first + placeFrames.count) - 1;
+						if (advance(loseFrames)) {
+							view.frame = (loseFrames.first + loseFrames.count) - 1;
 							game.roundOver = true;
 							return;
 						}
@@ -349,9 +349,9 @@ final class Jack extends Actor {
 		}
 
 		// Update Jack motion state
-		if (powered2) {
+		if (hasZero) {
 			advanceFrame();
-			walkTicks++;
+			zeroTicks++;
 		}
 
 		// Check Jack's locked state
@@ -361,28 +361,28 @@ final class Jack extends Actor {
 
 		// Normal state
 		if (state == 0) {
-			// Check Jack's action requested
-			if (bombRequested) {
-				if (kicking) {
-					// When kicking, the first request only bumps kickCounter. The next one enters
-					// state 5 through onFinish. kickCounter is reset only by initAt.
-					if (kickCounter > 0) {
+			// Check whether Jack has lost
+			if (lost) {
+				if (caughtByBox) {
+					// When caught by a box, the first request only bumps boxCatches. The next one
+					// enters state 5 through onFinish. boxCatches is reset only by initAt.
+					if (boxCatches > 0) {
 						onFinish();
 					} else {
-						kickCounter++;
+						boxCatches++;
 					}
 				} else {
-					state = 3; // bomb state
+					state = 3; // lose state
 					resetMoveTicks();
-					view.frame = bombHeld ? bombFrames.first : (kicking ? idleDown.first : placeFrames.first);
+					view.frame = gaveUp ? giveUpFrames.first : (caughtByBox ? idleDown.first : loseFrames.first);
 					return;
 				}
 			}
 
-			// Check Jack's death state
+			// Check whether Jack has reached the sack
 			if ((game.board.flags[col][row] & 0x20) != 0) {
 				state = 6;
-				view.frame = deathFrames.first;
+				view.frame = sackFrames.first;
 				game.canvas.stopMusic();
 				if (!game.exampleMode) {
 					game.canvas.menu.updateBestRecords();
@@ -420,14 +420,14 @@ final class Jack extends Actor {
 
 			// Determine Jack's movement based on UDLR
 			if ((input & 0x20) != 0) {
-				bombHeld = true;
-				bombRequested = true;
+				gaveUp = true;
+				lost = true;
 			} else if ((input & 0x10) != 0) {
-				// placeLatch makes a held place key fire once. It is cleared only when the 0x10
+				// throwLatch makes a held throw key fire once. It is cleared only when the 0x10
 				// bit is released.
-				if (placeLatch == 0) {
-					placeLatch = 1;
-					if (!game.throwInFlight) placeBomb();
+				if (throwLatch == 0) {
+					throwLatch = 1;
+					if (!game.throwInFlight) throwItem();
 				}
 			} else if ((input & 1) != 0) {
 				if (dir != 0) {
@@ -466,20 +466,20 @@ final class Jack extends Actor {
 					dir = 1;
 				}
 			}
-			if ((input & 0x10) == 0) placeLatch = 0;
+			if ((input & 0x10) == 0) throwLatch = 0;
 		}
 
-		// Check Jack's triggered state
+		// Check Jack's mover state
 		if (state == 4) {
-			// Check Jack's action requested
-			if (bombRequested && !kicking) {
-				state = 3; // bomb state
+			// Check whether Jack has lost
+			if (lost && !caughtByBox) {
+				state = 3; // lose state
 				resetMoveTicks();
-				view.frame = bombHeld ? bombFrames.first : (kicking ? idleDown.first : placeFrames.first);
+				view.frame = gaveUp ? giveUpFrames.first : (caughtByBox ? idleDown.first : loseFrames.first);
 				return;
 			} else if ((input & 0x20) != 0) {
-				bombHeld = true;
-				bombRequested = true;
+				gaveUp = true;
+				lost = true;
 			} else if ((input & 1) != 0) {
 				dir = 0;
 			} else if ((input & 4) != 0) {
@@ -488,31 +488,31 @@ final class Jack extends Actor {
 				dir = 3;
 			} else if ((input & 2) != 0) {
 				dir = 1;
-			} else if ((input & 0x10) != 0 && placeLatch == 0) {
-				placeLatch = 1;
-				if (!game.throwInFlight) placeBomb();
+			} else if ((input & 0x10) != 0 && throwLatch == 0) {
+				throwLatch = 1;
+				if (!game.throwInFlight) throwItem();
 			}
 
-			// Bomb placing logic while triggered
-			if (pendingPlace) {
-				// The delayed placement waits until Jack is aligned to a tile edge in the
+			// Throwing logic while on a mover
+			if (pendingThrow) {
+				// The delayed throw waits until Jack is aligned to a tile edge in the
 				// direction given by the previous cell's flag, offset by fastStep.
 				if ((game.board.getFlag(prevCol, prevRow) == 256) && ((view.posY - game.canvas.boardTop - fastStep) % game.canvas.tileSize == 0)) {
-					if (!game.throwInFlight) placeBomb();
-					pendingPlace = false;
+					if (!game.throwInFlight) throwItem();
+					pendingThrow = false;
 				} else if (game.board.getFlag(prevCol, prevRow) == 512 && (view.posX + fastStep) % game.canvas.tileSize == 0) {
-					if (!game.throwInFlight) placeBomb();
-					pendingPlace = false;
+					if (!game.throwInFlight) throwItem();
+					pendingThrow = false;
 				} else if ((game.board.getFlag(prevCol, prevRow) == 1024) && ((view.posY - game.canvas.boardTop + fastStep) % game.canvas.tileSize == 0)) {
-					if (!game.throwInFlight) placeBomb();
-					pendingPlace = false;
+					if (!game.throwInFlight) throwItem();
+					pendingThrow = false;
 				} else if ((game.board.getFlag(prevCol, prevRow) == 2048) && ((view.posX - fastStep) % game.canvas.tileSize == 0))  {
-					if (!game.throwInFlight) placeBomb();
-					pendingPlace = false;
+					if (!game.throwInFlight) throwItem();
+					pendingThrow = false;
 				}
 			}
 			if ((input & 0x10) == 0) {
-				placeLatch = 0;
+				throwLatch = 0;
 			}
 		}
 
@@ -520,37 +520,37 @@ final class Jack extends Actor {
 		if (pending) {
 			switch (dir) {
 				case 0:
-					advance(hurtUp);
+					advance(pushUp);
 					break;
 
 				case 1:
-					advance(hurtRight);
+					advance(pushRight);
 					break;
 
 				case 2:
-					advance(hurtDown);
+					advance(pushDown);
 					break;
 
 				case 3:
-					advance(hurtLeft);
+					advance(pushLeft);
 					break;
 			}
 		} else if (state == 1) {
 			switch (dir) {
 				case 0:
-					advance(attackUp);
+					advance(walkUp);
 					break;
 
 				case 1:
-					advance(attackRight);
+					advance(walkRight);
 					break;
 
 				case 2:
-					advance(attackDown);
+					advance(walkDown);
 					break;
 
 				case 3:
-					advance(attackLeft);
+					advance(walkLeft);
 					break;
 			}
 		}

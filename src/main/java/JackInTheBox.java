@@ -133,8 +133,8 @@ final class JackInTheBox extends Actor {
 					}
 
 					// These flags are set again on every update while Jack stays lined up.
-					game.jack.bombRequested = true;
-					game.jack.kicking = true;
+					game.jack.lost = true;
+					game.jack.caughtByBox = true;
 					view.frame = 111;
 				}
 				else {
@@ -160,8 +160,8 @@ final class JackInTheBox extends Actor {
 						}
 					}
 
-					game.jack.bombRequested = true;
-					game.jack.kicking = true;
+					game.jack.lost = true;
+					game.jack.caughtByBox = true;
 					view.frame = 115;
 				}
 				else {
@@ -186,8 +186,8 @@ final class JackInTheBox extends Actor {
 						}
 					}
 
-					game.jack.bombRequested = true;
-					game.jack.kicking = true;
+					game.jack.lost = true;
+					game.jack.caughtByBox = true;
 					view.frame = 119;
 				}
 				else {
@@ -212,8 +212,8 @@ final class JackInTheBox extends Actor {
 						}
 					}
 
-					game.jack.bombRequested = true;
-					game.jack.kicking = true;
+					game.jack.lost = true;
+					game.jack.caughtByBox = true;
 					view.frame = 123;
 				}
 				else {

@@ -480,7 +480,7 @@ final class TileBoard
         
         case 2:
         {
-          entities[nc][nr].tickSpecial();
+          entities[nc][nr].onHit();
           break;
         }
         
@@ -498,7 +498,7 @@ final class TileBoard
         
         case 64:
         {
-          entities[nc][nr].onIdle();
+          entities[nc][nr].onCaught();
           break;
         }
         

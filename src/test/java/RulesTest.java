@@ -76,7 +76,7 @@ public class RulesTest {
 		g.go(2, 7); g.go(2, 3); g.go(1, 3); g.go(2, 3); g.go(2, 7);
 		assertEquals(1, skeleton.col);
 		assertEquals(1, g.world.presentsCollected);
-		assertFalse(g.world.jack.bombRequested);
+		assertFalse(g.world.jack.lost);
 		g.ticks(60);
 		assertEquals(2, skeleton.col);
 	}
@@ -99,7 +99,7 @@ public class RulesTest {
 		g.ticks(50); g.go(3, 8); g.ticks(60);
 		g.go(5, 8);
 		g.go(5, 10);
-		assertTrue(g.world.jack.kicking);
+		assertTrue(g.world.jack.caughtByBox);
 		JackInTheBox box = (JackInTheBox) g.world.board.getEntity(1, 10);
 		g.finish();
 		// its tiles stop a tile short of Jack, as they do from every side
@@ -111,7 +111,7 @@ public class RulesTest {
 		assertEquals(0, g.world.board.getEntity(4, 10).type);
 		g.go(4, 8); g.go(5, 8); g.go(5, 10);
 		assertTrue(g.go(8, 10));
-		assertFalse(g.world.jack.kicking);
+		assertFalse(g.world.jack.caughtByBox);
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class RulesTest {
 		g.ticks(30);
 		assertNull(g.world.board.getEntity(5, 9));
 		assertTrue(g.world.board.tiles[5][6] != 0);
-		assertFalse(g.world.jack.bombRequested);
+		assertFalse(g.world.jack.lost);
 	}
 
 	@Test
