@@ -133,18 +133,17 @@ class Actor {
 	}
 
 	/**
-	 * The parameter anim hides the field, hence this.anim. The first argument is used as the
-	 * column. setupAnim in initAt replaces these frames for the types it handles, so they last
-	 * only for other types.
+	 * setupAnim in initAt replaces these frames for the types it handles, so they last only for
+	 * other types.
 	 */
-	public Actor(int r, int c, int at, int af, int anim, int atk, int delay) {
+	public Actor(int targetCol, int targetRow, int typ, int firstFrame, int frameCount, int frameTicks, int delay) {
 		this.view = new Tile();
 		this.anim = new Animation();
 
-		this.type = at;
+		this.type = typ;
 
-		this.anim.setFrames(af, anim, atk);
-		this.initAt(r, c, af);
+		this.anim.setFrames(firstFrame, frameCount, frameTicks);
+		this.initAt(targetCol, targetRow, firstFrame);
 		this.moveTicks = delay * this.anim.ticks;
 	}
 
@@ -974,7 +973,7 @@ class Actor {
 				state = 1;
 				resetMoveTicks();
 				anim.setFrames(252, 3, 3);
-				view.tileSize = 3;
+				view.layer = 3;
 				game.presentsCollected++;
 				if (game != null) {
 					if (col > 0 && game.board.tiles[col - 1][row] != 0)

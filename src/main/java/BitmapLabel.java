@@ -294,8 +294,8 @@ final class BitmapLabel extends Drawable {
 
 		// The default of 3 with no glyph gives a 4-pixel advance for space and unmapped
 		// characters.
-		int x = 3;
-		int heightIndex = 0;
+		int glyphEnd = 3;
+		int glyphStart = 0;
 		int cp = -1;
 
 		// Upper and lower case share glyphs: 'a' and 'A' both map to 0, digits to 26-35, accented
@@ -349,7 +349,7 @@ final class BitmapLabel extends Drawable {
 				break;
 			// Carriage return draws nothing and advances only 1 pixel.
 			case 13:
-				x = 0;
+				glyphEnd = 0;
 				cp = -1;
 				break;
 			case 'Ù':
@@ -423,18 +423,18 @@ final class BitmapLabel extends Drawable {
 		if (cp > -1) {
 			if (large && gamecanvas.textLargeImage != null) {
 //				large has separate bounds array
-				x = BitmapLabel.glyphBounds[1][cp];
+				glyphEnd = BitmapLabel.glyphBounds[1][cp];
 				if (cp == 0)
-					heightIndex = 0;
+					glyphStart = 0;
 				else
-					heightIndex = BitmapLabel.glyphBounds[1][cp - 1];
+					glyphStart = BitmapLabel.glyphBounds[1][cp - 1];
 			}
 			else {
-				x = BitmapLabel.glyphBounds[0][cp];
+				glyphEnd = BitmapLabel.glyphBounds[0][cp];
 				if (cp == 0)
-					heightIndex = 0;
+					glyphStart = 0;
 				else
-					heightIndex = BitmapLabel.glyphBounds[0][cp - 1];
+					glyphStart = BitmapLabel.glyphBounds[0][cp - 1];
 			}
 		}
 
@@ -443,25 +443,25 @@ final class BitmapLabel extends Drawable {
 				// Clip to the glyph cell, then draw the whole font image shifted so only that
 				// glyph shows; the cell starts 3 pixels above oy, and the clip stays set
 				// afterwards.
-				g.setClip(ox, oy - 3, x - heightIndex, BitmapLabel.LARGE_LINE_HEIGHT);
+				g.setClip(ox, oy - 3, glyphEnd - glyphStart, BitmapLabel.LARGE_LINE_HEIGHT);
 				// keep the glyph clip within the screen
 				g.clipRect(0, 0, gamecanvas.screenWidth, gamecanvas.screenHeight);
 				g.drawImage(gamecanvas.textLargeImage,
-						ox - heightIndex,
+						ox - glyphStart,
 						oy - 3,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			else {
-				g.setClip(ox, oy - 3, x - heightIndex, BitmapLabel.SMALL_LINE_HEIGHT);
+				g.setClip(ox, oy - 3, glyphEnd - glyphStart, BitmapLabel.SMALL_LINE_HEIGHT);
 				g.clipRect(0, 0, gamecanvas.screenWidth, gamecanvas.screenHeight);
 				g.drawImage(gamecanvas.textImage,
-						ox - heightIndex,
+						ox - glyphStart,
 						oy - 3,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
-		return x - heightIndex + 1;
+		return glyphEnd - glyphStart + 1;
 	}
 
 	/**

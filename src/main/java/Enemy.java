@@ -42,7 +42,7 @@ final class Enemy extends Actor {
         // Integer division, so an odd step size rounds down (3 becomes 1).
         this.stepSize /= 2;
         this.stunTicks = 0;
-        this.view.tileSize = 1;
+        this.view.layer = 1;
         this.view.imageSet = 1;
         this.exitReached = false;
 

@@ -410,7 +410,7 @@ final class GameBoard {
         Tile control = new Tile();
         control.frame = 107;
         control.imageSet = 1;
-        control.tileSize = 0;
+        control.layer = 0;
         control.posY = 0 - canvas.tileSize + canvas.boardTop;
         // The loop variable is a column. Each of the 11 columns whose row 0 cell is flagged
         // revealed gets a frame tile one tile above boardTop.
@@ -693,10 +693,10 @@ final class GameBoard {
                     st1.posX = x * canvas.tileSize;
                     st1.posY = y * canvas.tileSize + canvas.boardTop;
                     st1.frame = board.getCell(x, y);
-                    st1.tileSize = 0;
-                    // tileSize is also the group index passed to addSprite, so it must be 0 to 3.
+                    st1.layer = 0;
+                    // layer is the group index passed to addSprite, so it must be 0 to 3.
                     // Board cells go to group 0.
-                    addSprite(st1, st1.tileSize);
+                    addSprite(st1, st1.layer);
                 }
             }
         }
@@ -707,11 +707,11 @@ final class GameBoard {
             // cleared once drawn. Jack also adds his second sprite, zero, while hasZero is set
             // and throwInFlight is false.
             if (actor.moved && !actor.dead) {
-                addSprite(actor.view, actor.view.tileSize);
+                addSprite(actor.view, actor.view.layer);
                 actor.moved = false;
                 if (actor != jack || throwInFlight || !jack.hasZero)
                     continue;
-                addSprite(jack.sprite, jack.sprite.tileSize);
+                addSprite(jack.sprite, jack.sprite.layer);
                 actor.moved = false;
             }
         }

@@ -11,31 +11,31 @@ public final class ImageSprite extends Drawable {
     // vertical position
     public int offsetY;
     // horizontal anchor: 0 left, 1 center, 2 right
-    public int kind;
+    public int anchorX;
     // vertical anchor: 0 top, 1 center, 2 bottom
-    public int variant;
+    public int anchorY;
 
     // method to create an empty image sprite
     public ImageSprite() {
     }
 
     // method to create a new sprite from the given parameters
-    private ImageSprite(Image animation, int offset1, int offset2, int spriteType, int animationState) {
+    private ImageSprite(Image image, int x, int y, int anchorX, int anchorY) {
         // Called only by copy.
-        image = animation;
-        offsetX = offset1;
-        offsetY = offset2;
-        kind = spriteType;
-        variant = animationState;
+        this.image = image;
+        offsetX = x;
+        offsetY = y;
+        this.anchorX = anchorX;
+        this.anchorY = anchorY;
     }
 
     // method to set the sprite from the given parameters
-    public final void setFrame(Image animation, int offset1, int offset2, int spriteType, int animationState) {
-        image = animation;
-        offsetX = offset1;
-        offsetY = offset2;
-        kind = spriteType;
-        variant = animationState;
+    public final void set(Image image, int x, int y, int anchorX, int anchorY) {
+        this.image = image;
+        offsetX = x;
+        offsetY = y;
+        this.anchorX = anchorX;
+        this.anchorY = anchorY;
     }
 
     /**
@@ -47,13 +47,13 @@ public final class ImageSprite extends Drawable {
 
     // method to display the image with the chosen anchor
     public final void draw(Graphics g, GameCanvas canvas) {
-        // kind picks the Graphics anchor LEFT, HCENTER or RIGHT, and variant picks TOP, VCENTER or
-        // BOTTOM. (offsetX, offsetY) is where that anchor point lands. A kind or variant outside 0
-        // to 2 draws nothing.
-        switch (kind) {
+        // anchorX picks the Graphics anchor LEFT, HCENTER or RIGHT, and anchorY picks TOP, VCENTER
+        // or BOTTOM. (offsetX, offsetY) is where that anchor point lands. An anchorX or anchorY
+        // outside 0 to 2 draws nothing.
+        switch (anchorX) {
         // left anchored
         case 0:
-            switch (variant) {
+            switch (anchorY) {
             default:
                 break;
 
@@ -73,7 +73,7 @@ public final class ImageSprite extends Drawable {
 
         // horizontally centered
         case 1:
-            switch (variant) {
+            switch (anchorY) {
             default:
                 break;
 
@@ -93,7 +93,7 @@ public final class ImageSprite extends Drawable {
 
         // right anchored
         case 2:
-            switch (variant) {
+            switch (anchorY) {
             default:
                 break;
 
@@ -116,7 +116,7 @@ public final class ImageSprite extends Drawable {
     // method to return a copy of the current sprite
     public final Drawable copy() {
         // The copy shares the same Image object. Its position and anchor fields are separate, so
-        // later setFrame calls here leave the copy unchanged.
-        return new ImageSprite(image, offsetX, offsetY, kind, variant);
+        // later set calls here leave the copy unchanged.
+        return new ImageSprite(image, offsetX, offsetY, anchorX, anchorY);
     }
 }

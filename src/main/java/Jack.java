@@ -35,10 +35,10 @@ final class Jack extends Actor {
 		if (!super.initAt(newCol, newRow, type))
 			return false;
 		dir = 2;
-		view.tileSize = 2;
+		view.layer = 2;
 		view.imageSet = 2;
 		sprite.imageSet = 1;
-		sprite.tileSize = 2;
+		sprite.layer = 2;
 		throwLatch = 0;
 		pendingThrow = false;
 		hasZero = false;
@@ -311,7 +311,7 @@ final class Jack extends Actor {
 				// This runs every tick spent in state 3, so the vibration and the 3x3 reveal
 				// repeat until the animation finishes.
 				game.canvas.vibrate(500);
-				view.tileSize = 2;
+				view.layer = 2;
 				game.board.reveal(col - 1, row - 1);
 				game.board.reveal(col - 1, row);
 				game.board.reveal(col - 1, row + 1);

@@ -67,7 +67,7 @@ public final class MenuScreen
 			game.addSprite(rect,0);
 
 			//	THE BOTTOM MENU IMAGE OVERLAY
-			sprite.setFrame(model.menuBottomImage, model.screenWidth/2,
+			sprite.set(model.menuBottomImage, model.screenWidth/2,
 				model.screenHeight, 1, 2);
 			game.addSprite(sprite,2);
 
@@ -180,7 +180,7 @@ public final class MenuScreen
 		//	THE BOTTOM MENU IMAGE OVERLAY
 		if (model.menuBottomImage != null)
 		{
-			sprite.setFrame(model.menuBottomImage, model.screenWidth/2,
+			sprite.set(model.menuBottomImage, model.screenWidth/2,
 				model.screenHeight, 1, 2);
 			game.addSprite(sprite,2);
 		}
@@ -236,7 +236,7 @@ public final class MenuScreen
 		game.addSprite(rect,0);
 
 		//	DRAW THE BANNER OVER THE TOP OF THE RECTANGLE AREA
-		sprite.setFrame(model.levelSelectImage, model.screenWidth/2,
+		sprite.set(model.levelSelectImage, model.screenWidth/2,
 			model.screenHeight, 1, 2);
 		game.addSprite(sprite,0);
 
@@ -1027,7 +1027,7 @@ public final class MenuScreen
 	private void drawLevelScroll()
 	{
 			tile.imageSet = 1;
-			tile.tileSize = 3;
+			tile.layer = 3;
 
 			int y = (model.screenHeight/2) - (model.tileSize) - (model.tileSize);
 			//	Scroller arrow on the top when past the first row
@@ -1100,7 +1100,7 @@ public final class MenuScreen
 			if (leftLabel.length() != 0)
 			{
 				x = 0;
-				sprite.setFrame(model.softKeyImage, x, model.screenHeight,
+				sprite.set(model.softKeyImage, x, model.screenHeight,
 					0, 2);
 
 				game.addSprite(sprite,3);
@@ -1110,13 +1110,13 @@ public final class MenuScreen
 			if (rightLabel.length() != 0)
 			{
 				x = model.screenWidth;
-				sprite.setFrame(model.softKeyImage, x, model.screenHeight,
+				sprite.set(model.softKeyImage, x, model.screenHeight,
 					2, 2);
 
 				game.addSprite(sprite,3);
 			}
 
-			// The x position uses the soft key image width from the setFrame calls above.
+			// The x position uses the soft key image width from the set calls above.
 			x = (sprite.getWidth()/2);
 			text.init(leftLabel, x, y-BitmapLabel.SMALL_LINE_HEIGHT-2);
 			game.addSprite(text,3);
@@ -1651,7 +1651,7 @@ public final class MenuScreen
 
 			//	show level completion ranking for each of the level's gates directly under the level / selection marker text
 			tile.imageSet = 2;
-			tile.tileSize = 3;
+			tile.layer = 3;
 
 			// find the first puzzle in the group
 			int i = level;

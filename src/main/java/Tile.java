@@ -7,7 +7,8 @@ public final class Tile
     int posX;
     int posY;
     int frame;
-    int tileSize = 1;
+    // the sprite group, 0 to 3, that the tile is drawn in; layer 3 is on top
+    int layer = 1;
 
     public final void draw(Graphics g, GameCanvas screen) {
         int row;
@@ -38,7 +39,7 @@ public final class Tile
         newObj.posX = posX;
         newObj.posY = posY;
         newObj.frame = frame;
-        newObj.tileSize = tileSize;
+        newObj.layer = layer;
         newObj.imageSet = imageSet;
         return newObj;
 
